@@ -1,0 +1,872 @@
+import java.util.Random;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class LevelScene {
+	public short stepSize;
+	public static short cameraX;
+	public static short cameraY;
+	MainCanvas game;
+	Random random;
+	StageRenderer tilemapRenderer;
+	Player hero;
+	short[][] spawnData;
+	Enemy[] enemies;
+	int hitIndex;
+	static boolean onRope;
+	int tileIndex;
+	Image bloodImage;
+	Image blastImage;
+	Image toolsImage;
+	Image batImage;
+	Image heartImage;
+	// Each slot: x, y, animation frame (-1 marks a free slot)
+	short[][] pickups;
+	byte[][] blastFrames = { { 0, 0, 40, 24 }, { 40, 0, 40, 24 }, { 80, 0, 40, 24 }, { 120, 0, 40, 24 } };
+	public static final byte[][] effectFrames = { { 0, 0, 10, 18 }, { 10, 0, 21, 18 }, { 31, 0, 24, 18 },
+			{ 55, 0, 25, 18 } };
+	Boss ally;
+	byte[][] batFrames = { { 0, 0, 10, 19 }, { 10, 0, 10, 19 }, { 20, 0, 10, 19 }, { 30, 0, 10, 19 } };
+	public short[][] rainPositions;
+	public static byte[] rainSpeeds;
+	public static byte[] rainFrames;
+	public static int rainSpeed;
+	// Each entry: x, y, animation frame
+	public static Vector effects;
+	int ropeIndex;
+
+	public LevelScene(MainCanvas mainCanvas) {
+		this.stepSize = (short) 20;
+		this.ropeIndex = 0;
+		this.pickups = new short[][] { { 0, 0, -1 }, { 0, 0, -1 }, { 0, 0, -1 }, { 0, 0, -1 }, { 0, 0, -1 },
+				{ 0, 0, -1 } };
+		this.random = new Random();
+		this.game = mainCanvas;
+		this.tilemapRenderer = new StageRenderer(this);
+		this.hero = new Player(this);
+		this.ally = new Boss(this);
+		this.bloodImage = loadImage("/pic/blood.png");
+		this.blastImage = loadImage("/pic/blastSmall.png");
+		this.batImage = loadImage("/pic/bat.png");
+		this.toolsImage = loadImage("/pic/tools.png");
+		this.heartImage = loadImage("/pic/heart.png");
+	}
+
+	public final void reset() {
+		this.enemies = null;
+		this.tilemapRenderer.release();
+	}
+
+	public final void dropItem() {
+		for (int i = 0; i < this.pickups.length; ++i) {
+			// A frame of -1 marks a free slot. collectPickups sets it back to -1 when the item is
+			// picked up.
+			if (this.pickups[i][2] == -1) {
+				// Uses the enemy at hitIndex, which is the last enemy the hero struck, so enemies
+				// must not be null. If all six slots are taken, the drop is lost without any
+				// signal.
+				this.pickups[i][0] = this.enemies[this.hitIndex].posX;
+				this.pickups[i][1] = this.enemies[this.hitIndex].posY;
+				this.pickups[i][2] = 0;
+				break;
+			}
+		}
+	}
+
+	public final void drawPickups(final Graphics graphics) {
+		for (int i = 0; i < this.pickups.length; ++i) {
+			if (this.pickups[i][2] >= 0) {
+				drawFrameBytes(graphics, this.toolsImage, this.pickups[i][0], this.pickups[i][1], this.blastFrames[this.pickups[i][2]], 36);
+				// Frame indices 0 to 3 loop, because blastFrames has four rows. Any index outside
+				// 0 to 3 would make blastFrames throw on the next draw.
+				this.pickups[i][2] = ((this.pickups[i][2] + 1 >= 4) ? 0
+						: ((byte) (this.pickups[i][2] + 1)));
+			}
+		}
+	}
+
+	public final void loadLevel(final int n) {
+		MainCanvas.tick = 0L;
+		this.tilemapRenderer.loadStage();
+		this.hero.reset();
+		this.setupLevel(n);
+		this.ally.reset(n);
+	}
+
+	public final void setupLevel(final int n) {
+		switch (n) {
+		case 0: {
+			this.spawnData = new short[][] { { 572, 600, 0, 0 }, { 1800, 216, 0, 0 },
+					{ 1368, 408, 0, 0 }, { 1156, 600, 0, 0 }, { 1608, 600, 0, 0 },
+					{ 1704, 600, 0, 0 }, { 1344, 216, 1, 264 }, { 1872, 216, 1, 321 },
+					{ 1632, 408, 1, 336 }, { 1080, 600, 1, 200 }, { 3216, 600, 1, 216 },
+					{ 1512, 216, 2, 108 }, { 1104, 408, 2, 90 }, { 2320, 600, 2, 220 },
+					{ 3552, 360, 2, 270 }, { 504, 600, 3, 144 }, { 672, 600, 3, 192 },
+					{ 1008, 216, 3, 170 }, { 1968, 408, 3, 120 }, { 1992, 408, 3, 100 },
+					{ 2520, 552, 3, 144 }, { 3672, 552, 3, 75 }, { 2424, 552, 3, 48 } };
+			break;
+		}
+		case 1: {
+			this.spawnData = new short[][] { { 542, 192, 0, 0 }, { 360, 192, 0, 0 },
+					{ 2208, 192, 0, 0 }, { 3434, 192, 0, 0 }, { 3528, 192, 0, 0 },
+					{ 1466, 192, 2, 180 }, { 2832, 192, 2, 110 }, { 2664, 192, 2, 110 },
+					{ 912, 192, 1, 230 }, { 1090, 192, 1, 220 }, { 1848, 192, 1, 192 },
+					{ 1950, 192, 1, 168 }, { 2400, 192, 1, 125 }, { 3264, 192, 1, 288 } };
+			break;
+		}
+		case 2: {
+			this.spawnData = new short[][] { { 1160, 168, 0, 0 }, { 2060, 216, 0, 0 },
+					{ 2574, 216, 0, 0 }, { 2862, 216, 0, 0 }, { 4080, 312, 0, 0 },
+					{ 4700, 312, 0, 0 }, { 264, 312, 1, 90 }, { 960, 168, 1, 216 },
+					{ 2880, 216, 1, 384 }, { 3768, 312, 1, 140 }, { 4152, 312, 1, 240 },
+					{ 3768, 216, 1, 90 }, { 4660, 312, 1, 120 }, { 456, 312, 2, 90 },
+					{ 3096, 264, 2, 120 }, { 4056, 216, 2, 148 }, { 1200, 168, 3, 120 },
+					{ 1296, 216, 3, 48 }, { 1416, 216, 3, 168 }, { 1920, 240, 3, 72 } };
+			break;
+		}
+		case 3: {
+			this.spawnData = new short[][] { { 900, 192, 2, 500 } };
+			break;
+		}
+		}
+		this.enemies = null;
+		// Every spawn row is handed to Enemy.configure. For level 3, the single row has field 3
+		// set to 500.
+		this.enemies = new Enemy[this.spawnData.length];
+		for (int i = 0; i < this.spawnData.length; ++i) {
+			(this.enemies[i] = new Enemy(this))
+					.configure(this.spawnData[i]);
+		}
+	}
+
+	public final void updateEnemyHits() {
+		final short n = (short) (this.hero.posX + this.hero.attackOffsetX);
+		final short n2 = (short) (this.hero.posY + this.hero.attackOffsetY);
+		if (this.hero.state == 6 || this.hero.state == 7) {
+			final short n3 = this.hero.attackFrames[Player.frameIndex][2];
+			final short n4 = this.hero.attackFrames[Player.frameIndex][3];
+			if (!this.ally.exploded && Boss.loaded && intersects(n, n2, n3, n4, this.ally.posX, this.ally.posY, (int) this.ally.hitWidth, (int) this.ally.hitHeight)) {
+				final Boss ally = this.ally;
+				ally.health -= 10;
+			}
+		}
+		for (int i = 0; i < this.enemies.length; ++i) {
+			if (this.enemies[i].alive && this.enemies[i].state != 2) {
+				final short n5 = Enemy.frameRects[this.enemies[i].type][this.enemies[i].spare][2];
+				short n6 = Enemy.frameRects[this.enemies[i].type][this.enemies[i].spare][3];
+				// The slide's damage only lands on the one sprite frame equal to slideFrames[9].
+				// The boss loses 5 health for every live enemy checked on that frame, so the total
+				// damage grows with the enemy count.
+				if (this.hero.state == 14 && this.hero.spriteIndex == this.hero.slideFrames[9]) {
+					if (isOnScreen(this.enemies[i].posX, this.enemies[i].posY, n5, n6, 36) && this.enemies[i].type != 2) {
+						this.enemies[i].frame = 0;
+						this.enemies[i].state = 3;
+						final Enemy enemy = this.enemies[i];
+						enemy.cooldown -= 20;
+					}
+					if (this.enemies[i].cooldown <= 0) {
+						this.enemies[i].state = 2;
+					}
+					if (!this.ally.exploded && Boss.loaded) {
+						final Boss ally2 = this.ally;
+						ally2.health -= 5;
+					}
+				}
+				if (this.hero.state == 6 || this.hero.state == 7) {
+					final short n7 = this.hero.attackFrames[Player.frameIndex][2];
+					final short n8 = this.hero.attackFrames[Player.frameIndex][3];
+					if (this.enemies[i].type == 3) {
+						// Type 3 gets a taller hurt box only for melee. The wave attack and
+						// contact damage still use the plain frame height.
+						n6 += 30;
+					}
+					if (intersects(n, n2, n7, n8, this.enemies[i].posX, this.enemies[i].posY, n5, n6)) {
+						this.enemies[i].frame = 0;
+						this.enemies[i].state = 3;
+						this.hitIndex = i;
+						// A hit only kills the enemy once its cooldown has reached 0. Until then
+						// the enemy goes to state 3, the hurt animation.
+						if (this.enemies[i].cooldown <= 0) {
+							this.enemies[i].state = 2;
+						}
+					}
+				}
+			}
+		}
+	}
+
+	private void attackEnemies() {
+		final short waveX = this.hero.waveX;
+		final short waveY = this.hero.waveY;
+		short n = 0;
+		short n2 = 0;
+		// The wave box is a fixed 63 by 24, with its bottom-left corner at waveX, waveY.
+		if (!this.ally.exploded && Boss.loaded && intersects(waveX, waveY, 63, 24, this.ally.posX, this.ally.posY, (int) this.ally.hitWidth, (int) this.ally.hitHeight)) {
+			this.ally.health -= 30;
+		}
+		for (int i = 0; i < this.enemies.length; ++i) {
+			// Type 2 enemies are skipped, so the wave attack never hurts them. Melee can still hit
+			// them.
+			if (this.enemies[i].alive && this.enemies[i].state != 2 && this.enemies[i].type != 2) {
+				final short n3 = Enemy.frameRects[this.enemies[i].type][this.enemies[i].spare][2];
+				final short n4 = Enemy.frameRects[this.enemies[i].type][this.enemies[i].spare][3];
+				if (intersects(waveX, waveY, 63, 24, this.enemies[i].posX, this.enemies[i].posY, n3, n4)) {
+					this.enemies[i].frame = 0;
+					this.enemies[i].cooldown = 0;
+					this.hitIndex = i;
+					this.enemies[i].state = 2;
+				}
+			}
+		}
+	}
+
+	private void checkHazardHit() {
+		// While Player.cooldown is nonzero, or in state 8 or 14, the hero takes no hits. The
+		// hero's hurt box is shrunk by 6 pixels on each side.
+		if (Player.cooldown != 0) {
+			return;
+		}
+		if (this.hero.state == 8) {
+			return;
+		}
+		if (this.hero.state == 14) {
+			return;
+		}
+		short n = (short) (this.hero.posX + 6);
+		short n2 = (short) (this.hero.posY - 6);
+		short n3 = (short) (this.hero.playerFrames[this.hero.spriteIndex][2] - 12);
+		short n4 = (short) (this.hero.playerFrames[this.hero.spriteIndex][3] - 12);
+		final short bulletX = Boss.bulletX;
+		final short bulletY = Boss.bulletY;
+		short n5 = 0;
+		short n6 = 0;
+		if (intersects(n, n2, n3, n4, bulletX, bulletY, 57, 10)) {
+			this.hero.energy -= 10;
+			this.hero.state = 9;
+		}
+	}
+
+	private void updateEnemyAttacks() {
+		if (Player.cooldown != 0) {
+			return;
+		}
+		if (this.hero.state == 8) {
+			return;
+		}
+		if (this.hero.state == 14) {
+			return;
+		}
+		short n = (short) (this.hero.posX + 6);
+		short n2 = (short) (this.hero.posY - 6);
+		short n3 = (short) (this.hero.playerFrames[this.hero.spriteIndex][2] - 12);
+		short n4 = (short) (this.hero.playerFrames[this.hero.spriteIndex][3] - 12);
+		// The state != 9 check stops damage from stacking: only the first hit in a frame subtracts
+		// energy.
+		if (!this.ally.exploded && Boss.loaded && intersects(n, n2, n3, n4, this.ally.posX, this.ally.posY, (int) this.ally.hitWidth, (int) this.ally.hitHeight) && this.hero.state != 9) {
+			this.hero.energy -= 5;
+			this.hero.state = 9;
+		}
+		for (int i = 0; i < this.enemies.length; ++i) {
+			final short posX = this.enemies[i].posX;
+			final short posY = this.enemies[i].posY;
+			if (this.enemies[i].alive && this.enemies[i].state != 2 && intersects(n, n2, n3, n4, posX, posY, Enemy.frameRects[this.enemies[i].type][this.enemies[i].spare][2], Enemy.frameRects[this.enemies[i].type][this.enemies[i].spare][3]) && this.hero.state != 9) {
+				this.hero.energy -= 5;
+				this.hero.state = 9;
+			}
+		}
+		for (int j = 0; j < Enemy.bullets.size(); ++j) {
+			final int[] array = (int[]) Enemy.bullets.elementAt(j);
+			if (intersects(n, n2, n3, n4, array[0], array[1], 16, 5)) {
+				// Removing shifts the next bullet into slot j, and ++j skips it until the next
+				// frame. A bullet always disappears on contact, even while the hero is in state 9
+				// and takes no damage.
+				Enemy.bullets.removeElementAt(j);
+				if (this.hero.state != 9) {
+					this.hero.energy -= 5;
+					this.hero.state = 9;
+				}
+			}
+		}
+	}
+
+	public final void render(final Graphics graphics) {
+		// The translate moves drawing into world coordinates. From here on, every fill and clip is
+		// given in world space, which is why the screen rectangle starts at the camera position.
+		graphics.translate((int) -LevelScene.cameraX, (int) -LevelScene.cameraY);
+		graphics.setColor(0);
+		graphics.fillRect(LevelScene.cameraX, LevelScene.cameraY, 240, 320);
+		this.tilemapRenderer.drawBackground(graphics);
+		// Level 1 draws its tiles after the actors, so the tiles cover them. The other levels draw
+		// tiles before the actors.
+		if (MainCanvas.level != 1) {
+			this.tilemapRenderer.drawTiles(graphics);
+		}
+		if (MainCanvas.level == 3) {
+			this.tilemapRenderer.drawDecor(graphics);
+		}
+		if (MainCanvas.level == 0 || MainCanvas.level == 2) {
+			this.tilemapRenderer.drawMovers(graphics);
+		}
+		for (int i = 0; i < this.enemies.length; ++i) {
+			this.enemies[i].updateAndDraw(graphics);
+		}
+		this.drawPickups(graphics);
+		this.hero.update(graphics);
+		if (this.hero.waveActive) {
+			this.attackEnemies();
+		}
+		this.tilemapRenderer.drawCoins(graphics);
+		if (Boss.loaded && !this.ally.exploded) {
+			this.ally.render(graphics);
+		}
+		if (Boss.bulletActive) {
+			this.checkHazardHit();
+		}
+		Enemy.drawBullets(graphics);
+		if (MainCanvas.level == 1) {
+			this.tilemapRenderer.drawTiles(graphics);
+		}
+		if (MainCanvas.level == 0) {
+			this.tilemapRenderer.drawDecor(graphics);
+		}
+		// Clip window 740 by 820 centred near the hero, set before the HUD so that HUD fills
+		// outside the last sprite clip are not cut off.
+		graphics.setClip(this.hero.posX - 500, this.hero.posY - 500, 740, 820);
+		this.drawHud(graphics, (int) LevelScene.cameraX, (int) LevelScene.cameraY);
+		// The camera, the effects and the collisions are updated after drawing, so the hits found
+		// here only show up on the next frame.
+		this.updateCamera();
+		LevelScene.drawEffects(graphics, this.blastImage);
+		this.updateCollisions();
+		this.checkLevelEnd();
+	}
+
+	private void checkLevelEnd() {
+		switch (MainCanvas.level) {
+		case 0:
+		case 1:
+		case 2: {
+			// The level ends once the hero passes the second-to-last tile column plus 10 pixels.
+			// Example: with a stage 100 tiles wide and tileWidth 24, that is x >= 2362.
+			if (this.hero.posX >= (StageRenderer.stageSizes[MainCanvas.level][1] - 2) * StageRenderer.tileWidth + 10) {
+				this.game.index = 0;
+				MainCanvas.state = 12;
+				break;
+			}
+			break;
+		}
+		case 3: {
+			if (this.ally.exploded) {
+				this.game.index = 0;
+				MainCanvas.state = 12;
+			}
+			// Passing x 900 loads the boss and clears its exploded flag. Because this runs every
+			// frame, the boss keeps being marked loaded for as long as the hero stays past 900.
+			if (this.hero.posX >= 900) {
+				Boss.loaded = true;
+				this.ally.exploded = false;
+				break;
+			}
+			break;
+		}
+		}
+	}
+
+	private void updateCollisions() {
+		this.updateEnemyAttacks();
+		this.updateEnemyHits();
+		this.collectPickups();
+	}
+
+	private void collectPickups() {
+		for (int i = 0; i < this.pickups.length; ++i) {
+			if (this.pickups[i][2] != -1 && intersects(this.hero.posX + 5, this.hero.posY, 20, 20, this.pickups[i][0], this.pickups[i][1], 13, 13)) {
+				this.pickups[i][2] = -1;
+				final Player hero = this.hero;
+				hero.mana += 6;
+				if (this.hero.mana >= 30) {
+					this.hero.mana = 30;
+				}
+			}
+		}
+	}
+
+	public final void updateCamera() {
+		if (Player.facingLeft) {
+			// Facing left, the camera pans at 6 pixels per frame, or 5 in states 2 and 3, but only
+			// while it is within 175 pixels of the hero. Facing right, it pans once the gap
+			// reaches 40 pixels.
+			if (Math.abs(LevelScene.cameraX - this.hero.posX) <= 175) {
+				if (this.hero.state != 2 && this.hero.state != 3) {
+					cameraX -= 6;
+				} else {
+					cameraX -= 5;
+				}
+			}
+		} else if (Math.abs(LevelScene.cameraX - this.hero.posX) >= 40) {
+			if (this.hero.state != 2 && this.hero.state != 3) {
+				LevelScene.cameraX += 6;
+			} else {
+				LevelScene.cameraX += 5;
+			}
+		}
+		// Follow the moving platform the hero is standing on
+		if (LevelScene.onRope && this.tilemapRenderer.movers[this.ropeIndex][0] == 1) {
+			if (this.tilemapRenderer.movers[this.ropeIndex][5] == 0) {
+				--LevelScene.cameraX;
+			} else {
+				++LevelScene.cameraX;
+			}
+		}
+		if (LevelScene.onRope && this.tilemapRenderer.movers[this.ropeIndex][0] == 0) {
+			if (this.tilemapRenderer.movers[this.ropeIndex][5] == 1) {
+				++LevelScene.cameraY;
+			} else {
+				--LevelScene.cameraY;
+			}
+		} else {
+			if (Math.abs(LevelScene.cameraY - this.hero.posY) > 150) {
+				LevelScene.cameraY += 8;
+			}
+			if (Math.abs(LevelScene.cameraY - this.hero.posY) < 90) {
+				LevelScene.cameraY -= 8;
+			}
+		}
+		// The camera is clamped to the stage, which must be at least 240 by 320 pixels. If it were
+		// smaller, the minimum would be negative and would override the 0 clamp.
+		LevelScene.cameraX = (short) Math.max((int) LevelScene.cameraX, 0);
+		LevelScene.cameraY = (short) Math.max((int) LevelScene.cameraY, 0);
+		LevelScene.cameraX = (short) Math.min((int) LevelScene.cameraX,
+				StageRenderer.stageSizes[MainCanvas.level][1] * StageRenderer.tileWidth - 240);
+		LevelScene.cameraY = (short) Math.min((int) LevelScene.cameraY,
+				StageRenderer.stageSizes[MainCanvas.level][0] * StageRenderer.tileHeight - 320);
+	}
+
+	public final boolean canMoveForward(int n, int n2) {
+		if (Player.facingLeft) {
+			// The probe is taken 1 pixel ahead in the facing direction and 5 pixels above the
+			// feet. Each level has its own set of blocking tile ids.
+			--n;
+		} else {
+			++n;
+		}
+		n2 -= 5;
+		switch (MainCanvas.level) {
+		case 0: {
+			if (this.tileAt(n, n2) != 24 && this.tileAt(n, n2) != 8 && this.tileAt(n, n2) != 16
+					&& this.tileAt(n, n2) != 48 && this.tileAt(n, n2) != 49 && this.tileAt(n, n2) != 56
+					&& this.tileAt(n, n2) != 57) {
+				break;
+			}
+			return false;
+		}
+		case 1: {
+			if (this.tileAt(n, n2) != 1 && this.tileAt(n, n2) != 7 && this.tileAt(n, n2) != 8
+					&& this.tileAt(n, n2) != 48 && this.tileAt(n, n2) != 30 && this.tileAt(n, n2) != 23) {
+				break;
+			}
+			return false;
+		}
+		case 2: {
+			if (this.tileAt(n, n2) != 0 && this.tileAt(n, n2) != 2 && this.tileAt(n, n2) != 3
+					&& this.tileAt(n, n2) != 5 && this.tileAt(n, n2) != 6 && this.tileAt(n, n2) != 8) {
+				break;
+			}
+			return false;
+		}
+		}
+		return true;
+	}
+
+	public final boolean isEnemyAhead(final int n, final int n2) {
+		switch (MainCanvas.level) {
+		case 0: {
+			final int n3 = n;
+			final short n4 = this.hero.playerFrames[this.hero.spriteIndex][2];
+			final short n5 = this.hero.playerFrames[this.hero.spriteIndex][3];
+			final int n6 = n2;
+			for (int i = 0; i < 10; ++i) {
+				// Only the first 10 coins are checked on level 0. A coin blocks only while its
+				// sequence frame is 0, with its box 43 pixels wide.
+				if (intersects(n3, n6, n4 - 4, n5, this.tilemapRenderer.coins[i][0], this.tilemapRenderer.coins[i][1] + this.tilemapRenderer.frameRects[this.tilemapRenderer.frameSequence[this.tilemapRenderer.coins[i][2]]][3], 43, this.tilemapRenderer.frameRects[this.tilemapRenderer.frameSequence[this.tilemapRenderer.coins[i][2]]][3]) && this.tilemapRenderer.frameSequence[this.tilemapRenderer.coins[i][2]] == 0) {
+					return true;
+				}
+			}
+			break;
+		}
+		}
+		return false;
+	}
+
+	public final boolean isCeilingClear(int n, int n2) {
+		n2 -= 43;
+		switch (MainCanvas.level) {
+		case 0: {
+			if (this.tileAt(n, n2) == 16) {
+				return false;
+			}
+			break;
+		}
+		}
+		return true;
+	}
+
+	public final boolean tryGrabRope(final int n, final int n2) {
+		switch (MainCanvas.level) {
+		case 0: {
+			// Level 0 has 7 movers and level 2 has 3. movers needs at least that many rows.
+			for (int i = 0; i < 7; ++i) {
+				short n3;
+				short n4;
+				// For a vertical mover, field 1 is x and field 4 is y. For a horizontal one they
+				// are swapped. The grab zone is 47 pixels wide and within 5 pixels of the rope's
+				// y.
+				if (this.tilemapRenderer.movers[i][0] == 0) {
+					n3 = this.tilemapRenderer.movers[i][1];
+					n4 = this.tilemapRenderer.movers[i][4];
+				} else {
+					n4 = this.tilemapRenderer.movers[i][1];
+					n3 = this.tilemapRenderer.movers[i][4];
+				}
+				if (n < n3 + 47 && n > n3 && n2 < n4 + 5 && n2 > n4 - 5) {
+					// Snaps the hero onto the rope. A failed search clears onRope, so every call
+					// to isSolidTile on levels 0, 2 and 3 refreshes the flag.
+					this.hero.posY = n4;
+					LevelScene.onRope = true;
+					this.ropeIndex = i;
+					return true;
+				}
+			}
+			LevelScene.onRope = false;
+			break;
+		}
+		case 2: {
+			for (int j = 0; j < 3; ++j) {
+				short n5;
+				short n6;
+				if (this.tilemapRenderer.movers[j][0] == 0) {
+					n5 = this.tilemapRenderer.movers[j][1];
+					n6 = this.tilemapRenderer.movers[j][4];
+				} else {
+					n6 = this.tilemapRenderer.movers[j][1];
+					n5 = this.tilemapRenderer.movers[j][4];
+				}
+				if (n < n5 + 47 && n > n5 && n2 < n6 + 5 && n2 > n6 - 5) {
+					this.hero.posY = n6;
+					LevelScene.onRope = true;
+					this.ropeIndex = j;
+					return true;
+				}
+			}
+			LevelScene.onRope = false;
+			break;
+		}
+		}
+		return false;
+	}
+
+	public final void climbRope() {
+		switch (MainCanvas.level) {
+		case 0:
+		case 2: {
+			if (this.tilemapRenderer.movers[this.ropeIndex][0] == 0) {
+				if (this.tilemapRenderer.movers[this.ropeIndex][5] == 0) {
+					final Player hero = this.hero;
+					--hero.posY;
+				}
+				if (this.tilemapRenderer.movers[this.ropeIndex][5] == 1) {
+					final Player hero2 = this.hero;
+					++hero2.posY;
+				}
+			}
+			if (this.tilemapRenderer.movers[this.ropeIndex][0] == 1) {
+				if (this.tilemapRenderer.movers[this.ropeIndex][5] == 0) {
+					final Player hero3 = this.hero;
+					--hero3.posX;
+				}
+				if (this.tilemapRenderer.movers[this.ropeIndex][5] == 1) {
+					final Player hero4 = this.hero;
+					++hero4.posX;
+				}
+			}
+			break;
+		}
+		}
+	}
+
+	public final boolean isSolidTile(final int n, final int n2) {
+		switch (MainCanvas.level) {
+		case 0: {
+			if (this.tileAt(n, n2) == 48 || this.tileAt(n, n2) == 49 || this.tileAt(n, n2) == 6
+					|| this.tileAt(n, n2) == 7 || this.tileAt(n, n2) == 71) {
+				return true;
+			}
+			// Calling this as part of a solid-tile test changes state: a hit moves the hero and
+			// sets onRope.
+			if (this.tryGrabRope(n, n2)) {
+				return true;
+			}
+			break;
+		}
+		case 1: {
+			if (this.tileAt(n, n2) == 32 || this.tileAt(n, n2) == 33 || this.tileAt(n, n2) == 34
+					|| this.tileAt(n, n2) == 35 || this.tileAt(n, n2) == 36 || this.tileAt(n, n2) == 37
+					|| this.tileAt(n, n2) == 38 || this.tileAt(n, n2) == 39 || this.tileAt(n, n2) == 40
+					|| this.tileAt(n, n2) == 42 || this.tileAt(n, n2) == 11 || this.tileAt(n, n2) == 12) {
+				return true;
+			}
+			break;
+		}
+		case 2: {
+			if (this.tileAt(n, n2) == 0 || this.tileAt(n, n2) == 1 || this.tileAt(n, n2) == 2
+					|| this.tileAt(n, n2) == 3 || this.tileAt(n, n2) == 4 || this.tileAt(n, n2) == 5
+					|| this.tileAt(n, n2) == 14 || this.tileAt(n, n2) == 15 || this.tileAt(n, n2) == 16) {
+				return true;
+			}
+			if (this.tryGrabRope(n, n2)) {
+				return true;
+			}
+			break;
+		}
+		case 3: {
+			if (this.tileAt(n, n2) == 48 || this.tileAt(n, n2) == 49 || this.tileAt(n, n2) == 6
+					|| this.tileAt(n, n2) == 7 || this.tileAt(n, n2) == 71) {
+				return true;
+			}
+			if (this.tryGrabRope(n, n2)) {
+				return true;
+			}
+			break;
+		}
+		}
+		return false;
+	}
+
+	private void drawHud(final Graphics graphics, final int i, final int j) {
+		graphics.setColor(16711680);
+		graphics.fillRect(i + 60, j + 12, 89, 6);
+		graphics.setColor(39160);
+		// The energy bar is 89 pixels wide at full energy of 240. Example: energy 120 gives 44
+		// pixels. The mana bar is 48 pixels wide at the cap of 30.
+		graphics.fillRect(i + 60, j + 12, 89 * this.hero.energy / 240, 6);
+		graphics.setColor(65280);
+		graphics.fillRect(i + 60, j + 22, 48 * this.hero.mana / 30, 6);
+		graphics.drawImage(this.bloodImage, i + 1, j + 1, 20);
+		for (int n = 0; n < this.hero.lives; ++n) {
+			graphics.drawImage(this.heartImage, i + 240 - 12 * (n + 1), j + 320 - 24, 20);
+		}
+		if (Boss.loaded && !this.ally.exploded) {
+			graphics.setClip(LevelScene.cameraX, LevelScene.cameraY, 240, 320);
+			graphics.setColor(16711680);
+			graphics.fillRect((int) LevelScene.cameraX + 38, (int) LevelScene.cameraY + 200 + 100, 100, 5);
+			graphics.setColor(16776960);
+			graphics.fillRect((int) LevelScene.cameraX + 38, (int) LevelScene.cameraY + 200 + 100,
+					(int) this.ally.health / 7, 5);
+		}
+	}
+
+	private int tileAt(final int n, final int n2) {
+		// Row-major index: column plus row times the stage width in tiles. A negative coordinate
+		// or one past the stage gives an index outside the array, and the method returns -1, which
+		// matches no tile id tested by the callers. Each axis is not checked on its own, so an x
+		// past the right edge wraps into the next row.
+		this.tileIndex = n / StageRenderer.tileWidth + n2 / StageRenderer.tileHeight
+				* StageRenderer.stageSizes[MainCanvas.level][1];
+		if (this.tileIndex >= 0 && this.tileIndex < this.tilemapRenderer.tiles.length) {
+			return this.tilemapRenderer.tiles[this.tileIndex];
+		}
+		return -1;
+	}
+
+	// Rectangle overlap test; the y coordinates are the bottom edges of the boxes
+	public final boolean intersects(final int n, final int n2, final int n3, final int n4, final int n5, final int n6, final int n7, final int n8) {
+		final int n9 = n2 - n4;
+		final int n10 = n6 - n8;
+		// Both boxes have their y at the bottom edge, so the tops are y minus height. Edges that
+		// only touch count as overlapping. Example: a box at x 10, width 20, and another at x 30
+		// overlap, because 30 <= 10 + 20.
+		return n <= n5 + n7 && n5 <= n + n3 && n9 <= n10 + n8 && n10 <= n9 + n4;
+	}
+
+	public static final Image loadImage(final String s) {
+		Image image = null;
+		try {
+			image = Image.createImage(s);
+		} catch (Exception ex) {
+			Exception ex2 = ex;
+			ex.printStackTrace();
+		}
+		return image;
+	}
+
+	public static final void drawSprite(final Graphics graphics, final Image image, final int n, final int n2,
+			final int n3) {
+		drawSpriteRegion(graphics, image, n, n2, 0, 0, image.getWidth(), image.getHeight(), n3);
+	}
+
+	public static final void drawFrameBytes(final Graphics graphics, final Image image, final int n, final int n2,
+			final byte[] array, final int n3) {
+		drawSpriteRegion(graphics, image, n, n2, array[0], array[1], array[2], array[3], n3);
+	}
+
+	public static final void drawFrameShorts(final Graphics graphics, final Image image, final int n, final int n2,
+			final short[] array, final int n3) {
+		drawSpriteRegion(graphics, image, n, n2, array[0], array[1], array[2], array[3], n3);
+	}
+
+	public static final void drawSpriteRegion(final Graphics graphics, final Image image, final int n, final int n2,
+			final int n3, final int n4, final int n5, final int n6, final int n7) {
+		// The anchor 20 means top-left, 3 centre, 17 top-centre, 24 top-right, 33 bottom-centre
+		// and 36 bottom-left. Any other anchor is not drawn. Afterwards the clip is reset to the
+		// whole stage, so later drawing is not cut off.
+		if (isOnScreen(n, n2, n5, n6, n7)) {
+			switch (n7) {
+			case 0:
+			case 20: {
+				graphics.setClip(n, n2, n5, n6);
+				graphics.drawImage(image, n - n3, n2 - n4, 20);
+				break;
+			}
+			case 3: {
+				graphics.setClip(n - (n5 >>> 1), n2 - (n6 >>> 1), n5, n6);
+				graphics.drawImage(image, n - n3 - (n5 >>> 1), n2 - n4 - (n6 >>> 1), 20);
+				break;
+			}
+			case 17: {
+				graphics.setClip(n - (n5 >>> 1), n2, n5, n6);
+				graphics.drawImage(image, n - n3 - (n5 >>> 1), n2 - n4, 20);
+				break;
+			}
+			case 24: {
+				graphics.setClip(n - n5, n2, n5, n6);
+				graphics.drawImage(image, n - n3 - n5, n2 - n4, 20);
+				break;
+			}
+			case 33: {
+				graphics.setClip(n - (n5 >>> 1), n2 - n6, n5, n6);
+				graphics.drawImage(image, n - n3 - (n5 >>> 1), n2 - n4 - n6, 20);
+				break;
+			}
+			case 36: {
+				graphics.setClip(n, n2 - n6, n5, n6);
+				graphics.drawImage(image, n - n3, n2 - n4 - n6, 20);
+				break;
+			}
+			}
+			graphics.setClip(0, 0, StageRenderer.stageSizes[MainCanvas.level][1] * StageRenderer.tileWidth,
+					StageRenderer.stageSizes[MainCanvas.level][0] * StageRenderer.tileHeight);
+		}
+	}
+
+	public static final boolean isOnScreen(final int n, final int n2, final int n3, final int n4, final int n5) {
+		// In MainCanvas states 4 and 5, everything counts as visible. Only anchors 20 and 36 are
+		// culled; for every other anchor this returns false.
+		if (MainCanvas.state != 5 && MainCanvas.state != 4) {
+			switch (n5) {
+			case 20: {
+				if (n - LevelScene.cameraX > -n3 && n - LevelScene.cameraX < 240 && n2 - LevelScene.cameraY > -n4
+						&& n2 - LevelScene.cameraY < 340) {
+					return true;
+				}
+				break;
+			}
+			case 36: {
+				if (n - LevelScene.cameraX > -n3 && n - LevelScene.cameraX < 240 && n2 - LevelScene.cameraY > 0
+						&& n2 - LevelScene.cameraY < 320 + n4) {
+					return true;
+				}
+				break;
+			}
+			}
+			return false;
+		}
+		return true;
+	}
+
+	public static final void drawEffects(final Graphics graphics, final Image image) {
+		for (int i = 0; i < LevelScene.effects.size(); ++i) {
+			final int[] array = (int[]) LevelScene.effects.elementAt(i);
+			drawSpriteRegion(graphics, image, array[0], array[1], LevelScene.effectFrames[array[2]][0],
+					LevelScene.effectFrames[array[2]][1], LevelScene.effectFrames[array[2]][2],
+					LevelScene.effectFrames[array[2]][3], 36);
+			final int[] array2 = array;
+			final int n = 2;
+			++array2[n];
+			// The frame is advanced before this test, so an effect draws each of its four frames
+			// once. It is removed on the frame after the last one has been drawn.
+			if (array[2] == LevelScene.effectFrames.length) {
+				// Removing shifts the next entry down into slot i, and the loop's ++i then skips
+				// it for this frame. That entry is drawn again on the next frame.
+				LevelScene.effects.removeElementAt(i);
+			}
+		}
+	}
+
+	public static final void addEffect(final int n, final int n2) {
+		LevelScene.effects.addElement(new int[] { n, n2, 0 });
+	}
+
+	public final void updateRain() {
+		for (int i = 0; i < 25; ++i) {
+			final short[] array = this.rainPositions[i];
+			final int n = 1;
+			// Each drop falls by its own speed plus twice rainSpeed per frame, which is 30 with
+			// the default of 15.
+			array[n] += (short) (LevelScene.rainSpeeds[i] + LevelScene.rainSpeed * 2);
+			if (this.rainPositions[i][1] > 320) {
+				if (this.hero.state == 8) {
+					// The drop is respawned only while the hero is in state 8. Otherwise it is
+					// marked -1, and once all 25 are -1, drawRain ends the effect.
+					this.rainPositions[i][0] = (short) (Math.abs(this.random.nextInt()) % 240);
+					this.rainPositions[i][1] = (short) (-Math.abs(this.random.nextInt() % 320));
+					LevelScene.rainSpeeds[i] = (byte) (Math.abs(this.random.nextInt()) % 3
+							+ LevelScene.rainSpeed);
+					LevelScene.rainFrames[i] = (byte) Math.abs(this.random.nextInt() % 4);
+				} else {
+					LevelScene.rainFrames[i] = -1;
+				}
+			}
+		}
+	}
+
+	public final void drawRain(final Graphics graphics) {
+		byte b = 0;
+		for (int i = 0; i < 25; ++i) {
+			if (LevelScene.rainFrames[i] == -1) {
+				// Counts the finished drops. When all 25 are done, the arrays are released, which
+				// ends the rain.
+				if (++b == 25) {
+					this.hero.effectActive = false;
+					this.clearRain();
+				}
+			} else {
+				this.drawBat(graphics, this.rainPositions[i][0] + LevelScene.cameraX, this.rainPositions[i][1] + LevelScene.cameraY, LevelScene.rainFrames[i]);
+				LevelScene.rainFrames[i] = ((LevelScene.rainFrames[i] + 1 >= 4) ? 0
+						: ((byte) (LevelScene.rainFrames[i] + 1)));
+			}
+		}
+		if (this.hero.effectActive) {
+			this.updateRain();
+		}
+	}
+
+	public final void clearRain() {
+		this.rainPositions = null;
+		LevelScene.rainSpeeds = null;
+		LevelScene.rainFrames = null;
+	}
+
+	public final void drawBat(final Graphics graphics, final int n, final int n2, final int n3) {
+		drawFrameBytes(graphics, this.batImage, n, n2, this.batFrames[n3], 36);
+	}
+
+	static {
+		LevelScene.onRope = false;
+		LevelScene.cameraX = 0;
+		LevelScene.cameraY = 0;
+		LevelScene.effects = new Vector();
+		LevelScene.rainSpeed = 15;
+	}
+}
