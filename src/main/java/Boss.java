@@ -78,6 +78,8 @@ public final class Boss
         if(level == 3)
         {
             loadImages();
+            loaded       = false;
+            exploded     = false;
             bulletActive = false;
             posX         = 1056;
             offsetX      = 0;

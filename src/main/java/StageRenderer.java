@@ -95,7 +95,7 @@ public final class StageRenderer {
                 background = LevelScene.loadImage("/pic/BGstage_0.png");
                 stone = LevelScene.loadImage("/pic/stone.png");
                 stoneAlt = LevelScene.loadImage("/pic/stone1.png");
-                scrollX = game.startX;
+                scrollX = game.stepSize;
             
                 // Element files are numbered from 1, so image i comes from file i + 1. A file that
                 // fails to load is reported and leaves a null slot.
@@ -186,7 +186,7 @@ public final class StageRenderer {
                 background = LevelScene.loadImage("/pic/BGstage_1.png");
                 stone = LevelScene.loadImage("/pic/stone.png");
                 stoneAlt = LevelScene.loadImage("/pic/stone1.png");
-                scrollX = game.startX;
+                scrollX = game.stepSize;
 
                 Image[] sets1 = new Image[44];
 
@@ -240,7 +240,7 @@ public final class StageRenderer {
                 LevelScene.cameraX = 0; LevelScene.cameraY = 40;
 
                 background = LevelScene.loadImage("/pic/BGstage_2.png");
-                scrollX = game.startX;
+                scrollX = game.stepSize;
 
                 Image[] sets2 = new Image[17];
 
@@ -301,7 +301,7 @@ public final class StageRenderer {
                 background = LevelScene.loadImage("/pic/BGstage_0.png");
                 stone = LevelScene.loadImage("/pic/stone.png");
                 stoneAlt = LevelScene.loadImage("/pic/stone1.png");
-                scrollX = game.startX;
+                scrollX = game.stepSize;
 
                 Image[] sets3 = new Image[72];
 
