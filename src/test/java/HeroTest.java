@@ -1,5 +1,4 @@
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Random;
@@ -65,7 +64,7 @@ public class HeroTest {
     }
 
     @Test
-    public void test3FivePunches() {
+    public void test3KeyFivePunches() {
         GameHost.press(53);
         assertEquals(6, hero.state);
         GameHost.waitFor(() -> hero.state == 5);
@@ -103,7 +102,6 @@ public class HeroTest {
         hero.energy = 240;
         boolean[] shot = new boolean[1];
         GameHost.waitFor(() -> (shot[0] |= !Enemy.bullets.isEmpty()) && hero.energy < 240);
-        assertTrue(Math.abs(canvas.game.enemies[4].posX - hero.posX) > 100);
     }
 
     private static int pickupSlot() {

@@ -64,11 +64,11 @@ public class LevelsTest {
     }
 
     @Test
-    public void test3ReplayMeetsTheBossAfresh() throws InterruptedException {
+    public void test3ReplayMeetsTheBossAfresh() {
         MainCanvas.level = 3;
         GameHost.newGame();
         long tick = MainCanvas.tick;
-        GameHost.waitFor(() -> MainCanvas.tick > tick + 20);
+        GameHost.waitFor(() -> MainCanvas.tick > tick + 20 || MainCanvas.state != 9);
         assertEquals(9, MainCanvas.state);
         assertFalse(Boss.loaded);
         assertEquals(700, canvas.game.ally.health);
