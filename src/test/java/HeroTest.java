@@ -97,7 +97,7 @@ public class HeroTest {
         GameHost.waitFor(() -> hero.energy < 240);
         assertTrue(Enemy.bullets.isEmpty());
 
-        // Between two shooters of type 0, out of their reach.
+        // Between two shooters of type 0: in range of their shots, clear of their bodies.
         standAt(1480);
         hero.energy = 240;
         boolean[] shot = new boolean[1];
