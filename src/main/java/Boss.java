@@ -149,6 +149,8 @@ public final class Boss
                         // the boss stays in state 0 and burrows again.
                         if(!bulletActive)
                             state = 4;
+                        else
+                            frame = -1; // render's increment starts the next burrow at frame 0
                     }
                 }
                 break;

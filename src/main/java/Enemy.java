@@ -310,16 +310,17 @@ public final class Enemy {
     public final void updateAndDraw(Graphics g) {
         this.update();
         // Only the call where state is 2 and alive is still true can roll the drop, because draw
-        // clears alive in that same state. nextInt may be negative, so the check passes for about
-        // one value in five of either sign.
+        // (or, out of view, the branch below) clears alive in that same state. nextInt may be
+        // negative, so the check passes for about one value in five of either sign.
         if (this.state == 2 && this.alive && game.random.nextInt() % 5 == 0) {
             game.dropItem();
         }
         // Enemies at or below cameraY + 328 are neither drawn nor advanced through their draw-side
-        // steps. Dying in state 2 clears alive only inside draw, so an off-screen enemy in state 2
-        // stays alive and rolls the drop on every call.
+        // steps; one dying there is cleared without its last pose.
         if (this.posY < game.cameraY + 8 + 320) {
             this.draw(g);
+        } else if (this.state == 2) {
+            this.alive = false;
         }
     }
 

@@ -19,7 +19,10 @@ public class GameMIDlet extends MIDlet implements Runnable {
 
     public final void startApp() {
         Display.getDisplay(this).setCurrent(canvas);
-        thread.start();
+        // startApp runs again when the platform resumes the MIDlet; the thread is running then.
+        if (!thread.isAlive()) {
+            thread.start();
+        }
     }
 
     public final void pauseApp() {

@@ -516,8 +516,8 @@ public final class LevelScene {
 	public final boolean tryGrabRope(final int n, final int n2) {
 		switch (MainCanvas.level) {
 		case 0: {
-			// Level 0 has 7 movers and level 2 has 3. movers needs at least that many rows.
-			for (int i = 0; i < 7; ++i) {
+			// Level 0 has 8 movers and level 2 has 3. movers needs at least that many rows.
+			for (int i = 0; i < 8; ++i) {
 				short n3;
 				short n4;
 				// For a vertical mover, field 1 is x and field 4 is y. For a horizontal one they

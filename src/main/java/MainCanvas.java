@@ -361,8 +361,10 @@ public final class MainCanvas extends Canvas {
             case 10: // '\n'
                 switch (keyCode) {
                     case -6:
+                        index = 0;
                         returnToMenu = false;
                         state = 4;
+                        level = 0;
                         break;
                 }
                 break;
@@ -758,6 +760,7 @@ public final class MainCanvas extends Canvas {
                 Boss.loaded = false;
                 state = 10;
             }
+            return;
         }
         index++;
     }

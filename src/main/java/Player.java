@@ -181,6 +181,11 @@ public final class Player {
                   LevelScene.cameraX = 4186;
                   LevelScene.cameraY = 152;
                }
+            } else {
+               // Levels 1 and 3 have no checkpoints: the player goes back to the level's start.
+               this.posX = MainCanvas.level == 1 ? 72 : this.game.stepSize;
+               this.posY = 192;
+               LevelScene.cameraX = 0;
             }
 
             // Flashing starts the invulnerability blink; drawFrame keeps energy and mana full

@@ -380,7 +380,7 @@ public final class StageRenderer {
         switch(MainCanvas.level)
         {
             case 0:
-                for(int i = 0; i < 7; i++)
+                for(int i = 0; i < 8; i++)
                 {
                     if(movers[i][0] == 0 && movers[i][5] == 1)
                     {
@@ -672,6 +672,12 @@ public final class StageRenderer {
 
         try {
             stream.readFully(temp);
+        }
+        catch(IOException ex) {
+            ex.printStackTrace();
+        }
+        try {
+            stream.close();
         }
         catch(IOException ex) {
             ex.printStackTrace();

@@ -166,4 +166,17 @@ public class HeroTest {
         assertTrue(flyer.alive);
         collectPickup(28, 30);
     }
+
+    @Test
+    public void test8LastMoverOfLevelZeroMovesAndCarries() {
+        short[] mover = canvas.game.tilemapRenderer.movers[7];
+        short start = mover[4];
+        GameHost.waitFor(() -> mover[4] != start);
+        GameHost.moveHero(mover[1] + 10);
+        GameHost.waitFor(() -> {
+            hero.posX = (short) (mover[1] + 10);
+            hero.posY = mover[4];
+            return LevelScene.onRope && canvas.game.ropeIndex == 7;
+        });
+    }
 }

@@ -9,6 +9,8 @@ import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
+import org.microemu.MIDletAccess;
+import org.microemu.MIDletBridge;
 
 /** New game, the in-game menu, pause, back to the title and exit from play. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -57,7 +59,7 @@ public class InGameMenuTest {
     }
 
     @Test
-    public void test3PauseByKeyAndByHiding() throws InterruptedException {
+    public void test3PauseByKeyAndByHiding() throws Exception {
         GameHost.press(-7);
         assertEquals(18, MainCanvas.state);
         long tick = MainCanvas.tick;
@@ -71,6 +73,13 @@ public class InGameMenuTest {
         display.setCurrent(canvas);
         GameHost.press(-7);
         GameHost.waitFor(() -> MainCanvas.tick > tick + 5);
+        MIDletAccess platform = MIDletBridge.getMIDletAccess(GameMIDlet.instance);
+        platform.pauseApp();
+        platform.startApp();
+        GameHost.waitState(18);
+        GameHost.press(-7);
+        long resumed = MainCanvas.tick;
+        GameHost.waitFor(() -> MainCanvas.tick > resumed + 5);
     }
 
     @Test

@@ -2,6 +2,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -72,5 +75,25 @@ public class LevelsTest {
         assertEquals(9, MainCanvas.state);
         assertFalse(Boss.loaded);
         assertEquals(700, canvas.game.ally.health);
+    }
+
+    @Test
+    public void test4BurrowingAgainWhileItsShotFliesKeepsTheBossOnTheGround() {
+        GameHost.press(-7);
+        GameHost.waitState(18);
+        Graphics graphics = Image.createImage(240, 320).getGraphics();
+        Boss boss = canvas.game.ally;
+        hero.posX = 100;
+        boss.posX = 600;
+        boss.state = 0;
+        boss.frame = 0;
+        for (int i = 0; i < 60; i++) {
+            Boss.bulletActive = true;
+            Boss.bulletX = LevelScene.cameraX;
+            boss.render(graphics);
+            assertEquals(0, boss.state);
+            assertTrue(boss.posY <= 192);
+        }
+        assertEquals(192, boss.posY);
     }
 }

@@ -62,4 +62,28 @@ public class LivesTest {
         fall(1000, 420);
         assertEquals(981, hero.posX);
     }
+
+    @Test
+    public void test5LeftSoftKeyOnGameOverOpensTheTitleAtLevelZero() {
+        hero.lives = 1;
+        fall(1000, 420);
+        GameHost.waitState(10);
+        GameHost.waitFor(() -> canvas.index > 3);
+        GameHost.press(-6);
+        assertEquals(4, MainCanvas.state);
+        assertEquals(0, canvas.index);
+        assertEquals(0, MainCanvas.level);
+    }
+
+    @Test
+    public void test6FallingOnLevelOneRespawnsAtItsStart() {
+        MainCanvas.level = 1;
+        hero = GameHost.newGame();
+        hero.lives = 3;
+        fall(1000, 300);
+        GameHost.waitFor(() -> hero.state == 5 || MainCanvas.state != 9);
+        assertEquals(2, hero.lives);
+        assertEquals(72, hero.posX);
+        assertEquals(192, hero.posY);
+    }
 }

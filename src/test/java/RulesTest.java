@@ -3,6 +3,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Method;
+import java.util.Random;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -98,6 +99,30 @@ public class RulesTest {
             }
         }
         assertTrue(turns >= 3);
+    }
+
+    @Test
+    public void enemyDyingOutOfViewDropsAtMostOnce() {
+        scene.random = new Random() {
+            public int nextInt() {
+                return 0;
+            }
+        };
+        Enemy enemy = scene.enemies[0];
+        scene.hitIndex = 0;
+        enemy.state = 2;
+        enemy.posY = (short) (LevelScene.cameraY + 400);
+        for (int i = 0; i < 10; i++) {
+            enemy.updateAndDraw(graphics);
+        }
+        assertFalse(enemy.alive);
+        int drops = 0;
+        for (int i = 0; i < scene.pickups.length; i++) {
+            if (scene.pickups[i][2] != -1) {
+                drops++;
+            }
+        }
+        assertEquals(1, drops);
     }
 
     @Test
