@@ -128,74 +128,74 @@ public final class MainCanvas extends Canvas {
     // Draws the screen belonging to the current state.
     protected final void paint(Graphics graphics) {
         switch (state) {
-            case 0: // '\0'
+            case 0:
                 clearScreen(graphics);
                 drawSplash(graphics);
                 return;
 
-            case 1: // '\001'
+            case 1:
                 clearScreen(graphics);
                 drawIntro(graphics);
                 return;
 
-            case 4: // '\004'
+            case 4:
                 clearScreen(graphics);
                 drawTitle(graphics);
                 drawCursorBlink(graphics);
                 return;
 
-            case 5: // '\005'
+            case 5:
                 clearScreen(graphics);
                 drawMenu(graphics);
                 return;
 
-            case 7: // '\007'
+            case 7:
                 clearScreen(graphics);
                 drawHelp(graphics);
                 return;
 
-            case 8: // '\b'
+            case 8:
                 clearScreen(graphics);
                 drawAbout(graphics);
                 return;
 
             // Drawing the game frame also frees the menu images every frame, and tick counts only
             // frames actually played.
-            case 9: // '\t'
+            case 9:
                 releaseImages();
                 game.render(graphics);
                 tick++;
                 return;
 
-            case 10: // '\n'
+            case 10:
                 clearScreen(graphics);
                 drawGameOver(graphics);
                 return;
 
-            case 12: // '\f'
+            case 12:
                 drawTransitionOut(graphics);
                 return;
 
-            case 13: // '\r'
+            case 13:
                 drawTransitionIn(graphics);
                 return;
 
             // Nothing is cleared here, so the pause label is drawn over the last game frame.
-            case 18: // '\022'
+            case 18:
                 drawOutlinedText(graphics, "\u041F\u0430\u0443\u0437\u0430", 0x78, 0xa0);
                 return;
 
-            case 19: // '\023'
+            case 19:
                 clearScreen(graphics);
                 drawLevelTitle(graphics);
                 return;
 
-            case 20: // '\024'
+            case 20:
                 clearScreen(graphics);
                 drawFarewell(graphics);
                 return;
 
-            case 21: // '\025'
+            case 21:
                 clearScreen(graphics);
                 drawGameEnd(graphics);
                 return;
@@ -204,7 +204,7 @@ public final class MainCanvas extends Canvas {
 
     public final void keyPressed(int keyCode) {
         switch (state) {
-            case 4: // '\004'
+            case 4:
                 // On the title screen the soft keys confirm and left/right cycle through the four
                 // items, wrapping 3 to 0 and 0 to 3.
                 switch (keyCode) {
@@ -214,7 +214,7 @@ public final class MainCanvas extends Canvas {
                     case -5:
                         menuItems = null;
                         switch (index) {
-                            case 0: // '\0'
+                            case 0:
                                 releaseImages();
                                 state = 19;
                                 // A fresh game starts with 3 lives; starting from a later level
@@ -226,16 +226,16 @@ public final class MainCanvas extends Canvas {
                                 }
                                 break;
 
-                            case 1: // '\001'
+                            case 1:
                                 index = 0;
                                 state = 7;
                                 break;
 
-                            case 2: // '\002'
+                            case 2:
                                 state = 8;
                                 break;
 
-                            case 3: // '\003'
+                            case 3:
                                 state = 20;
                                 break;
 
@@ -257,25 +257,25 @@ public final class MainCanvas extends Canvas {
                 break;
 
             // The in-game menu uses up/down instead of left/right.
-            case 5: // '\005'
+            case 5:
                 switch (keyCode) {
                     case -6:
                     case -5:
                         menuItems = null;
                         switch (index) {
-                            case 0: // '\0'
+                            case 0:
                                 index = 0;
                                 state = 9;
                                 break;
 
-                            case 1: // '\001'
+                            case 1:
                                 index = 0;
                                 state = 7;
                                 break;
 
                             // Returning to the title resets the scene and the camera so the next
                             // start begins clean at level 0.
-                            case 2: // '\002'
+                            case 2:
                                 index = 0;
                                 LevelScene.cameraX = 0;
                                 LevelScene.cameraY = 0;
@@ -284,7 +284,7 @@ public final class MainCanvas extends Canvas {
                                 level = 0;
                                 break;
 
-                            case 3: // '\003'
+                            case 3:
                                 state = 20;
                                 break;
                         }
@@ -300,7 +300,7 @@ public final class MainCanvas extends Canvas {
                 }
                 break;
 
-            case 7: // '\007'
+            case 7:
                 switch (keyCode) {
                     case -7:
                     case -6:
@@ -327,7 +327,7 @@ public final class MainCanvas extends Canvas {
                 }
                 break;
 
-            case 8: // '\b'
+            case 8:
                 switch (keyCode) {
                     case -7:
                     case -6:
@@ -342,7 +342,7 @@ public final class MainCanvas extends Canvas {
                 break;
 
             // The hero sees every key, including the soft keys that then leave play.
-            case 9: // '\t'
+            case 9:
                 game.hero.onKeyPress(keyCode);
                 switch (keyCode) {
                     case -6:
@@ -358,7 +358,7 @@ public final class MainCanvas extends Canvas {
                 }
                 break;
 
-            case 10: // '\n'
+            case 10:
                 switch (keyCode) {
                     case -6:
                         index = 0;
@@ -369,7 +369,7 @@ public final class MainCanvas extends Canvas {
                 }
                 break;
 
-            case 18: // '\022'
+            case 18:
                 switch (keyCode) {
                     case -7:
                         state = 9;
@@ -521,19 +521,19 @@ public final class MainCanvas extends Canvas {
             return;
         }
         switch (level) {
-            case 0: // '\0'
+            case 0:
                 drawOutlinedText(g, "\u0423\u0440\u043E\u0432\u0435\u043D\u044C 1 ", 120, 160);
                 return;
 
-            case 1: // '\001'
+            case 1:
                 drawOutlinedText(g, "\u0423\u0440\u043E\u0432\u0435\u043D\u044C 2", 120, 160);
                 return;
 
-            case 2: // '\002'
+            case 2:
                 drawOutlinedText(g, "\u0423\u0440\u043E\u0432\u0435\u043D\u044C 3", 120, 160);
                 return;
 
-            case 3: // '\003'
+            case 3:
                 drawOutlinedText(g, "\u0423\u0440\u043E\u0432\u0435\u043D\u044C 4", 120, 160);
                 break;
         }
