@@ -332,13 +332,13 @@ public final class Enemy {
                         case 0:
                         {
                             if (this.facingLeft) {
-                                game.drawFrameShorts(g, this.sprite, this.posX, this.posY, frameRects[this.type][animFrames[this.type][this.frame]], 36);
+                                game.drawFrameShorts(g, this.sprite, this.posX, this.posY, frameRects[this.type][animFrames[this.type][this.frame]], Graphics.BOTTOM | Graphics.LEFT);
                             } else {
                                 // The mirrored sheet is a horizontal flip of the normal one, so
                                 // the source x is mirrored: sheet width minus (x + width). For
                                 // type 0 frame 1 {32, 0, 32, 45} on a sheet 135 wide, the source x
                                 // is 135 - 32 - 32 = 71.
-                                game.drawSpriteRegion(g, this.spriteMirrored, this.posX, this.posY, this.spriteMirrored.getWidth() - frameRects[this.type][animFrames[this.type][this.frame]][0] - frameRects[this.type][animFrames[this.type][this.frame]][2], frameRects[this.type][animFrames[this.type][this.frame]][1], frameRects[this.type][animFrames[this.type][this.frame]][2], frameRects[this.type][animFrames[this.type][this.frame]][3], 36);
+                                game.drawSpriteRegion(g, this.spriteMirrored, this.posX, this.posY, this.spriteMirrored.getWidth() - frameRects[this.type][animFrames[this.type][this.frame]][0] - frameRects[this.type][animFrames[this.type][this.frame]][2], frameRects[this.type][animFrames[this.type][this.frame]][1], frameRects[this.type][animFrames[this.type][this.frame]][2], frameRects[this.type][animFrames[this.type][this.frame]][3], Graphics.BOTTOM | Graphics.LEFT);
                             }
                             // The frame advances during draw, not update, so animation speed
                             // follows the draw rate. Frames are walked in place, which assumes
@@ -348,18 +348,18 @@ public final class Enemy {
                         break;
                         case 1: {
                             if (this.facingLeft) {
-                                game.drawFrameShorts(g, this.sprite, this.posX - 5, this.posY, frameRects[this.type][shootFrames[this.type][this.frame]], 36);
+                                game.drawFrameShorts(g, this.sprite, this.posX - 5, this.posY, frameRects[this.type][shootFrames[this.type][this.frame]], Graphics.BOTTOM | Graphics.LEFT);
                             } else {
-                                game.drawSpriteRegion(g, this.spriteMirrored, this.posX - 2, this.posY, this.spriteMirrored.getWidth() - frameRects[this.type][shootFrames[this.type][this.frame]][0] - frameRects[this.type][shootFrames[this.type][this.frame]][2], frameRects[this.type][shootFrames[this.type][this.frame]][1], frameRects[this.type][shootFrames[this.type][this.frame]][2], frameRects[this.type][shootFrames[this.type][this.frame]][3], 36);
+                                game.drawSpriteRegion(g, this.spriteMirrored, this.posX - 2, this.posY, this.spriteMirrored.getWidth() - frameRects[this.type][shootFrames[this.type][this.frame]][0] - frameRects[this.type][shootFrames[this.type][this.frame]][2], frameRects[this.type][shootFrames[this.type][this.frame]][1], frameRects[this.type][shootFrames[this.type][this.frame]][2], frameRects[this.type][shootFrames[this.type][this.frame]][3], Graphics.BOTTOM | Graphics.LEFT);
                             }
                             this.frame = (byte) (this.frame + 1 >= 2 ? 0 : this.frame + 1);
                         }
                         break;
                         case 2:
                             if (this.facingLeft) {
-                                game.drawFrameShorts(g, this.sprite, this.posX, this.posY, frameRects[this.type][3], 36);
+                                game.drawFrameShorts(g, this.sprite, this.posX, this.posY, frameRects[this.type][3], Graphics.BOTTOM | Graphics.LEFT);
                             } else {
-                                game.drawSpriteRegion(g, this.spriteMirrored, this.posX, this.posY, this.spriteMirrored.getWidth() - frameRects[this.type][3][0] - frameRects[this.type][3][2], frameRects[this.type][3][1], frameRects[this.type][3][2], frameRects[this.type][3][3], 36);
+                                game.drawSpriteRegion(g, this.spriteMirrored, this.posX, this.posY, this.spriteMirrored.getWidth() - frameRects[this.type][3][0] - frameRects[this.type][3][2], frameRects[this.type][3][1], frameRects[this.type][3][2], frameRects[this.type][3][3], Graphics.BOTTOM | Graphics.LEFT);
                             }
                             // alive goes false after this last pose, so later draws skip the enemy
                             // and the drop roll stops.
@@ -368,9 +368,9 @@ public final class Enemy {
                             break;
                         case 3:
                             if (this.facingLeft) {
-                                game.drawFrameShorts(g, this.sprite, this.posX, this.posY, frameRects[this.type][3], 36);
+                                game.drawFrameShorts(g, this.sprite, this.posX, this.posY, frameRects[this.type][3], Graphics.BOTTOM | Graphics.LEFT);
                             } else {
-                                game.drawSpriteRegion(g, this.spriteMirrored, this.posX, this.posY, this.spriteMirrored.getWidth() - frameRects[this.type][3][0] - frameRects[this.type][3][2], frameRects[this.type][3][1], frameRects[this.type][3][2], frameRects[this.type][3][3], 36);
+                                game.drawSpriteRegion(g, this.spriteMirrored, this.posX, this.posY, this.spriteMirrored.getWidth() - frameRects[this.type][3][0] - frameRects[this.type][3][2], frameRects[this.type][3][1], frameRects[this.type][3][2], frameRects[this.type][3][3], Graphics.BOTTOM | Graphics.LEFT);
                             }
                             break;
                     }
@@ -379,17 +379,17 @@ public final class Enemy {
                     switch (this.state) {
                         case 0:
                             if (this.facingLeft) {
-                                game.drawFrameShorts(g, this.sprite, this.posX, this.posY, frameRects[this.type][animFrames[this.type][this.frame]], 36);
+                                game.drawFrameShorts(g, this.sprite, this.posX, this.posY, frameRects[this.type][animFrames[this.type][this.frame]], Graphics.BOTTOM | Graphics.LEFT);
                             } else {
-                                game.drawSpriteRegion(g, this.spriteMirrored, this.posX, this.posY, this.spriteMirrored.getWidth() - frameRects[this.type][animFrames[this.type][this.frame]][0] - frameRects[this.type][animFrames[this.type][this.frame]][2], frameRects[this.type][animFrames[this.type][this.frame]][1], frameRects[this.type][animFrames[this.type][this.frame]][2], frameRects[this.type][animFrames[this.type][this.frame]][3], 36);
+                                game.drawSpriteRegion(g, this.spriteMirrored, this.posX, this.posY, this.spriteMirrored.getWidth() - frameRects[this.type][animFrames[this.type][this.frame]][0] - frameRects[this.type][animFrames[this.type][this.frame]][2], frameRects[this.type][animFrames[this.type][this.frame]][1], frameRects[this.type][animFrames[this.type][this.frame]][2], frameRects[this.type][animFrames[this.type][this.frame]][3], Graphics.BOTTOM | Graphics.LEFT);
                             }
                             this.frame = (byte) (this.frame + 1 >= 7 ? 0 : this.frame + 1);
                             break;
                         case 2:
                             if (this.facingLeft) {
-                                game.drawFrameShorts(g, this.sprite, this.posX, this.posY, frameRects[this.type][6], 36);
+                                game.drawFrameShorts(g, this.sprite, this.posX, this.posY, frameRects[this.type][6], Graphics.BOTTOM | Graphics.LEFT);
                             } else {
-                                game.drawSpriteRegion(g, this.spriteMirrored, this.posX, this.posY, this.spriteMirrored.getWidth() - frameRects[this.type][6][0] - frameRects[this.type][6][2], frameRects[this.type][6][1], frameRects[this.type][6][2], frameRects[this.type][6][3], 36);
+                                game.drawSpriteRegion(g, this.spriteMirrored, this.posX, this.posY, this.spriteMirrored.getWidth() - frameRects[this.type][6][0] - frameRects[this.type][6][2], frameRects[this.type][6][1], frameRects[this.type][6][2], frameRects[this.type][6][3], Graphics.BOTTOM | Graphics.LEFT);
                             }
                             this.frame = 0;
                             this.alive = false;
@@ -397,9 +397,9 @@ public final class Enemy {
                             break;
                         case 3:
                             if (this.facingLeft) {
-                                game.drawFrameShorts(g, this.sprite, this.posX, this.posY, frameRects[this.type][6], 36);
+                                game.drawFrameShorts(g, this.sprite, this.posX, this.posY, frameRects[this.type][6], Graphics.BOTTOM | Graphics.LEFT);
                             } else {
-                                game.drawSpriteRegion(g, this.spriteMirrored, this.posX, this.posY, this.spriteMirrored.getWidth() - frameRects[this.type][6][0] - frameRects[this.type][6][2], frameRects[this.type][6][1], frameRects[this.type][6][2], frameRects[this.type][6][3], 36);
+                                game.drawSpriteRegion(g, this.spriteMirrored, this.posX, this.posY, this.spriteMirrored.getWidth() - frameRects[this.type][6][0] - frameRects[this.type][6][2], frameRects[this.type][6][1], frameRects[this.type][6][2], frameRects[this.type][6][3], Graphics.BOTTOM | Graphics.LEFT);
                             }
                             break;
                     }
@@ -409,9 +409,9 @@ public final class Enemy {
                         case 0:
                         case 3:
                             if (this.facingLeft) {
-                                game.drawFrameShorts(g, this.sprite, this.posX, this.posY, frameRects[this.type][animFrames[this.type][this.frame]], 36);
+                                game.drawFrameShorts(g, this.sprite, this.posX, this.posY, frameRects[this.type][animFrames[this.type][this.frame]], Graphics.BOTTOM | Graphics.LEFT);
                             } else {
-                                game.drawSpriteRegion(g, this.spriteMirrored, this.posX, this.posY, this.spriteMirrored.getWidth() - frameRects[this.type][animFrames[this.type][this.frame]][0] - frameRects[this.type][animFrames[this.type][this.frame]][2], frameRects[this.type][animFrames[this.type][this.frame]][1], frameRects[this.type][animFrames[this.type][this.frame]][2], frameRects[this.type][animFrames[this.type][this.frame]][3], 36);
+                                game.drawSpriteRegion(g, this.spriteMirrored, this.posX, this.posY, this.spriteMirrored.getWidth() - frameRects[this.type][animFrames[this.type][this.frame]][0] - frameRects[this.type][animFrames[this.type][this.frame]][2], frameRects[this.type][animFrames[this.type][this.frame]][1], frameRects[this.type][animFrames[this.type][this.frame]][2], frameRects[this.type][animFrames[this.type][this.frame]][3], Graphics.BOTTOM | Graphics.LEFT);
                             }
                             // Wrapping at 2 means the third entry of this type's table is never
                             // shown.
@@ -428,9 +428,9 @@ public final class Enemy {
                     switch (this.state) {
                         case 0:
                             if (this.facingLeft) {
-                                game.drawFrameShorts(g, this.sprite, this.posX, this.posY, frameRects[this.type][animFrames[this.type][this.frame]], 36);
+                                game.drawFrameShorts(g, this.sprite, this.posX, this.posY, frameRects[this.type][animFrames[this.type][this.frame]], Graphics.BOTTOM | Graphics.LEFT);
                             } else {
-                                game.drawSpriteRegion(g, this.spriteMirrored, this.posX, this.posY, this.spriteMirrored.getWidth() - frameRects[this.type][animFrames[this.type][this.frame]][0] - frameRects[this.type][animFrames[this.type][this.frame]][2], frameRects[this.type][animFrames[this.type][this.frame]][1], frameRects[this.type][animFrames[this.type][this.frame]][2], frameRects[this.type][animFrames[this.type][this.frame]][3], 36);
+                                game.drawSpriteRegion(g, this.spriteMirrored, this.posX, this.posY, this.spriteMirrored.getWidth() - frameRects[this.type][animFrames[this.type][this.frame]][0] - frameRects[this.type][animFrames[this.type][this.frame]][2], frameRects[this.type][animFrames[this.type][this.frame]][1], frameRects[this.type][animFrames[this.type][this.frame]][2], frameRects[this.type][animFrames[this.type][this.frame]][3], Graphics.BOTTOM | Graphics.LEFT);
                             }
                             this.frame = (byte) (this.frame + 1 >= 6 ? 0 : this.frame + 1);
                             break;
@@ -442,9 +442,9 @@ public final class Enemy {
                             break;
                         case 3:
                             if (this.facingLeft) {
-                                game.drawFrameShorts(g, this.sprite, this.posX, this.posY, frameRects[this.type][3], 36);
+                                game.drawFrameShorts(g, this.sprite, this.posX, this.posY, frameRects[this.type][3], Graphics.BOTTOM | Graphics.LEFT);
                             } else {
-                                game.drawSpriteRegion(g, this.spriteMirrored, this.posX, this.posY, this.spriteMirrored.getWidth() - frameRects[this.type][3][0] - frameRects[this.type][3][2], frameRects[this.type][3][1], frameRects[this.type][3][2], frameRects[this.type][3][3], 36);
+                                game.drawSpriteRegion(g, this.spriteMirrored, this.posX, this.posY, this.spriteMirrored.getWidth() - frameRects[this.type][3][0] - frameRects[this.type][3][2], frameRects[this.type][3][1], frameRects[this.type][3][2], frameRects[this.type][3][3], Graphics.BOTTOM | Graphics.LEFT);
                             }
                             break;
                     }
@@ -462,10 +462,10 @@ public final class Enemy {
         for (int i = 0; i < bullets.size(); i++) {
             int[] bullet = (int[]) bullets.elementAt(i);
             if (bullet[2] == 0) {
-                game.drawSprite(g, bulletImage, bullet[0], bullet[1], 36);
+                game.drawSprite(g, bulletImage, bullet[0], bullet[1], Graphics.BOTTOM | Graphics.LEFT);
                 bullet[0] = bullet[0] - 8;
             } else {
-                game.drawSpriteRegion(g, bulletImageFlipped, bullet[0], bullet[1], 0, 0, 16, 5, 36);
+                game.drawSpriteRegion(g, bulletImageFlipped, bullet[0], bullet[1], 0, 0, 16, 5, Graphics.BOTTOM | Graphics.LEFT);
                 bullet[0] = bullet[0] + 8;
             }
             // Both bounds are strict, so a bullet exactly 240 from cameraX survives one more call.

@@ -78,7 +78,7 @@ public final class LevelScene {
 	public final void drawPickups(final Graphics graphics) {
 		for (int i = 0; i < this.pickups.length; ++i) {
 			if (this.pickups[i][2] >= 0) {
-				drawFrameBytes(graphics, this.toolsImage, this.pickups[i][0], this.pickups[i][1], this.blastFrames[this.pickups[i][2]], 36);
+				drawFrameBytes(graphics, this.toolsImage, this.pickups[i][0], this.pickups[i][1], this.blastFrames[this.pickups[i][2]], Graphics.BOTTOM | Graphics.LEFT);
 				// Frame indices 0 to 3 loop, because blastFrames has four rows. Any index outside
 				// 0 to 3 would make blastFrames throw on the next draw.
 				this.pickups[i][2] = ((this.pickups[i][2] + 1 >= 4) ? 0
@@ -160,7 +160,7 @@ public final class LevelScene {
 				// The boss loses 5 health for every live enemy checked on that frame, so the total
 				// damage grows with the enemy count.
 				if (this.hero.state == 14 && this.hero.spriteIndex == this.hero.slideFrames[9]) {
-					if (isOnScreen(this.enemies[i].posX, this.enemies[i].posY, n5, n6, 36) && this.enemies[i].type != 2) {
+					if (isOnScreen(this.enemies[i].posX, this.enemies[i].posY, n5, n6, Graphics.BOTTOM | Graphics.LEFT) && this.enemies[i].type != 2) {
 						this.enemies[i].frame = 0;
 						this.enemies[i].state = 3;
 						final Enemy enemy = this.enemies[i];
@@ -645,23 +645,23 @@ public final class LevelScene {
 	}
 
 	private void drawHud(final Graphics graphics, final int i, final int j) {
-		graphics.setColor(16711680);
+		graphics.setColor(0xff0000);
 		graphics.fillRect(i + 60, j + 12, 89, 6);
-		graphics.setColor(39160);
+		graphics.setColor(0x0098f8);
 		// The energy bar is 89 pixels wide at full energy of 240. Example: energy 120 gives 44
 		// pixels. The mana bar is 48 pixels wide at the cap of 30.
 		graphics.fillRect(i + 60, j + 12, 89 * this.hero.energy / 240, 6);
-		graphics.setColor(65280);
+		graphics.setColor(0x00ff00);
 		graphics.fillRect(i + 60, j + 22, 48 * this.hero.mana / 30, 6);
-		graphics.drawImage(this.bloodImage, i + 1, j + 1, 20);
+		graphics.drawImage(this.bloodImage, i + 1, j + 1, Graphics.TOP | Graphics.LEFT);
 		for (int n = 0; n < this.hero.lives; ++n) {
-			graphics.drawImage(this.heartImage, i + 240 - 12 * (n + 1), j + 320 - 24, 20);
+			graphics.drawImage(this.heartImage, i + 240 - 12 * (n + 1), j + 320 - 24, Graphics.TOP | Graphics.LEFT);
 		}
 		if (Boss.loaded && !this.ally.exploded) {
 			graphics.setClip(LevelScene.cameraX, LevelScene.cameraY, 240, 320);
-			graphics.setColor(16711680);
+			graphics.setColor(0xff0000);
 			graphics.fillRect((int) LevelScene.cameraX + 38, (int) LevelScene.cameraY + 200 + 100, 100, 5);
-			graphics.setColor(16776960);
+			graphics.setColor(0xffff00);
 			graphics.fillRect((int) LevelScene.cameraX + 38, (int) LevelScene.cameraY + 200 + 100,
 					(int) this.ally.health / 7, 5);
 		}
@@ -718,40 +718,39 @@ public final class LevelScene {
 
 	public static final void drawSpriteRegion(final Graphics graphics, final Image image, final int n, final int n2,
 			final int n3, final int n4, final int n5, final int n6, final int n7) {
-		// The anchor 20 means top-left, 3 centre, 17 top-centre, 24 top-right, 33 bottom-centre
-		// and 36 bottom-left. Any other anchor is not drawn. Afterwards the clip is reset to the
-		// whole stage, so later drawing is not cut off.
+		// An anchor not listed below is not drawn. Afterwards the clip is reset to the whole stage,
+		// so later drawing is not cut off.
 		if (isOnScreen(n, n2, n5, n6, n7)) {
 			switch (n7) {
 			case 0:
-			case 20: {
+			case Graphics.TOP | Graphics.LEFT: {
 				graphics.setClip(n, n2, n5, n6);
-				graphics.drawImage(image, n - n3, n2 - n4, 20);
+				graphics.drawImage(image, n - n3, n2 - n4, Graphics.TOP | Graphics.LEFT);
 				break;
 			}
-			case 3: {
+			case Graphics.VCENTER | Graphics.HCENTER: {
 				graphics.setClip(n - (n5 >>> 1), n2 - (n6 >>> 1), n5, n6);
-				graphics.drawImage(image, n - n3 - (n5 >>> 1), n2 - n4 - (n6 >>> 1), 20);
+				graphics.drawImage(image, n - n3 - (n5 >>> 1), n2 - n4 - (n6 >>> 1), Graphics.TOP | Graphics.LEFT);
 				break;
 			}
-			case 17: {
+			case Graphics.TOP | Graphics.HCENTER: {
 				graphics.setClip(n - (n5 >>> 1), n2, n5, n6);
-				graphics.drawImage(image, n - n3 - (n5 >>> 1), n2 - n4, 20);
+				graphics.drawImage(image, n - n3 - (n5 >>> 1), n2 - n4, Graphics.TOP | Graphics.LEFT);
 				break;
 			}
-			case 24: {
+			case Graphics.TOP | Graphics.RIGHT: {
 				graphics.setClip(n - n5, n2, n5, n6);
-				graphics.drawImage(image, n - n3 - n5, n2 - n4, 20);
+				graphics.drawImage(image, n - n3 - n5, n2 - n4, Graphics.TOP | Graphics.LEFT);
 				break;
 			}
-			case 33: {
+			case Graphics.BOTTOM | Graphics.HCENTER: {
 				graphics.setClip(n - (n5 >>> 1), n2 - n6, n5, n6);
-				graphics.drawImage(image, n - n3 - (n5 >>> 1), n2 - n4 - n6, 20);
+				graphics.drawImage(image, n - n3 - (n5 >>> 1), n2 - n4 - n6, Graphics.TOP | Graphics.LEFT);
 				break;
 			}
-			case 36: {
+			case Graphics.BOTTOM | Graphics.LEFT: {
 				graphics.setClip(n, n2 - n6, n5, n6);
-				graphics.drawImage(image, n - n3, n2 - n4 - n6, 20);
+				graphics.drawImage(image, n - n3, n2 - n4 - n6, Graphics.TOP | Graphics.LEFT);
 				break;
 			}
 			}
@@ -761,18 +760,18 @@ public final class LevelScene {
 	}
 
 	public static final boolean isOnScreen(final int n, final int n2, final int n3, final int n4, final int n5) {
-		// In MainCanvas states 4 and 5, everything counts as visible. Only anchors 20 and 36 are
-		// culled; for every other anchor this returns false.
+		// In MainCanvas states 4 and 5, everything counts as visible. Only the top-left and
+		// bottom-left anchors are culled; for every other anchor this returns false.
 		if (MainCanvas.state != 5 && MainCanvas.state != 4) {
 			switch (n5) {
-			case 20: {
+			case Graphics.TOP | Graphics.LEFT: {
 				if (n - LevelScene.cameraX > -n3 && n - LevelScene.cameraX < 240 && n2 - LevelScene.cameraY > -n4
 						&& n2 - LevelScene.cameraY < 340) {
 					return true;
 				}
 				break;
 			}
-			case 36: {
+			case Graphics.BOTTOM | Graphics.LEFT: {
 				if (n - LevelScene.cameraX > -n3 && n - LevelScene.cameraX < 240 && n2 - LevelScene.cameraY > 0
 						&& n2 - LevelScene.cameraY < 320 + n4) {
 					return true;
@@ -790,7 +789,7 @@ public final class LevelScene {
 			final int[] array = (int[]) LevelScene.effects.elementAt(i);
 			drawSpriteRegion(graphics, image, array[0], array[1], LevelScene.effectFrames[array[2]][0],
 					LevelScene.effectFrames[array[2]][1], LevelScene.effectFrames[array[2]][2],
-					LevelScene.effectFrames[array[2]][3], 36);
+					LevelScene.effectFrames[array[2]][3], Graphics.BOTTOM | Graphics.LEFT);
 			final int[] array2 = array;
 			final int n = 2;
 			++array2[n];
@@ -859,7 +858,7 @@ public final class LevelScene {
 	}
 
 	public final void drawBat(final Graphics graphics, final int n, final int n2, final int n3) {
-		drawFrameBytes(graphics, this.batImage, n, n2, this.batFrames[n3], 36);
+		drawFrameBytes(graphics, this.batImage, n, n2, this.batFrames[n3], Graphics.BOTTOM | Graphics.LEFT);
 	}
 
 	static {

@@ -93,7 +93,7 @@ public final class MainCanvas extends Canvas {
     private void drawGameEnd(Graphics g) {
         try {
             g.setColor(0x2cf2bc);
-            g.setFont(Font.getFont(0, 0, 8));
+            g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
             if (endingLines == null) {
                 endingLines = (new String[]{
                     "      \u041a\u043E\u043D\u0435\u0446 \u0438\u0433\u0440\u044B     ", "", "", "", "",
@@ -105,7 +105,7 @@ public final class MainCanvas extends Canvas {
             if (300 - index + endingLines.length * 20 > 0) {
                 for (int i = 0; i < endingLines.length; i++) {
                     g.setColor(0x2cf2bc);
-                    g.drawString(endingLines[i], 120, 300 - index + i * 0x14, 17);
+                    g.drawString(endingLines[i], 120, 300 - index + i * 20, Graphics.TOP | Graphics.HCENTER);
                 }
 
                 index += 3;
@@ -182,7 +182,7 @@ public final class MainCanvas extends Canvas {
 
             // Nothing is cleared here, so the pause label is drawn over the last game frame.
             case 18:
-                drawOutlinedText(graphics, "\u041F\u0430\u0443\u0437\u0430", 0x78, 0xa0);
+                drawOutlinedText(graphics, "\u041F\u0430\u0443\u0437\u0430", 120, 160);
                 return;
 
             case 19:
@@ -473,7 +473,7 @@ public final class MainCanvas extends Canvas {
             splashImage = LevelScene.loadImage("/pic/sp1.png");
         }
         if (++index < 10) {
-            LevelScene.drawSprite(g, splashImage, (240 - splashImage.getWidth()) / 2, (320 - splashImage.getHeight()) / 2, 20);
+            LevelScene.drawSprite(g, splashImage, (240 - splashImage.getWidth()) / 2, (320 - splashImage.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
             return;
         }
         if (index == 10) {
@@ -481,10 +481,10 @@ public final class MainCanvas extends Canvas {
             splashImage = LevelScene.loadImage("/pic/sp2.png");
         }
         if (++index < 25) {
-            LevelScene.drawSprite(g, splashImage, (240 - splashImage.getWidth()) / 2, (320 - splashImage.getHeight()) / 2, 20);
+            LevelScene.drawSprite(g, splashImage, (240 - splashImage.getWidth()) / 2, (320 - splashImage.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
             return;
         } else {
-            LevelScene.drawSprite(g, splashImage, (240 - splashImage.getWidth()) / 2, (320 - splashImage.getHeight()) / 2, 20);
+            LevelScene.drawSprite(g, splashImage, (240 - splashImage.getWidth()) / 2, (320 - splashImage.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
             splashImage = null;
             state = 4;
             index = 0;
@@ -498,8 +498,8 @@ public final class MainCanvas extends Canvas {
             GameMIDlet.quit();
             return;
         }
-        g.setFont(Font.getFont(0, 0, 8));
-        drawOutlinedText(g, "\u0414\u0430\u0432\u0430\u0439 \u0434\u043E \u0441\u0432\u0438\u0434\u0430\u043D\u0438\u044F!", 0x78, 0xa0);
+        g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
+        drawOutlinedText(g, "\u0414\u0430\u0432\u0430\u0439 \u0434\u043E \u0441\u0432\u0438\u0434\u0430\u043D\u0438\u044F!", 120, 160);
     }
 
     private void drawLevelTitle(Graphics g) {
@@ -508,7 +508,7 @@ public final class MainCanvas extends Canvas {
         if (index == 1) {
             game.loadLevel(level);
         }
-        g.setFont(Font.getFont(0, 0, 8));
+        g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         if (++index > 5) {
             index = 0;
             // Only the first level, and only before the intro has played, goes through the intro;
@@ -568,13 +568,13 @@ public final class MainCanvas extends Canvas {
         // Alternates each repaint, moving the cursors 1 px in and out for a jitter effect.
         cursorBlink = !cursorBlink;
         if (cursorBlink) {
-            LevelScene.drawSprite(g, cursorLeftImage, 62, 73 + 20 * index, 20);
-            LevelScene.drawSprite(g, cursorRightImage, 163, 73 + 20 * index, 20);
+            LevelScene.drawSprite(g, cursorLeftImage, 62, 73 + 20 * index, Graphics.TOP | Graphics.LEFT);
+            LevelScene.drawSprite(g, cursorRightImage, 163, 73 + 20 * index, Graphics.TOP | Graphics.LEFT);
         } else {
-            LevelScene.drawSprite(g, cursorLeftImage, 63, 73 + 20 * index, 20);
-            LevelScene.drawSprite(g, cursorRightImage, 162, 73 + 20 * index, 20);
+            LevelScene.drawSprite(g, cursorLeftImage, 63, 73 + 20 * index, Graphics.TOP | Graphics.LEFT);
+            LevelScene.drawSprite(g, cursorRightImage, 162, 73 + 20 * index, Graphics.TOP | Graphics.LEFT);
         }
-        g.setFont(Font.getFont(0, 0, 8));
+        g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         for (int i = 0; i < menuItems.length; i++) {
             drawOutlinedText(g, menuItems[i], 120, 75 + 20 * i);
         }
@@ -613,15 +613,15 @@ public final class MainCanvas extends Canvas {
         if (scrollX < -240) {
             scrollX = 0;
         }
-        LevelScene.drawSpriteRegion(g, logoImage, 0, 320, 0, 0, 240, 320, 36);
+        LevelScene.drawSpriteRegion(g, logoImage, 0, 320, 0, 0, 240, 320, Graphics.BOTTOM | Graphics.LEFT);
         // Slides the two logo halves 5 px per frame until the offset passes -185, then they stay.
         if (logoOffset >= -185) {
             logoOffset -= 5;
         }
-        LevelScene.drawSpriteRegion(g, logoLeftImage, 120 - logoOffset, 0, 0, 0, 240, 320, 20);
-        LevelScene.drawSpriteRegion(g, logoRightImage, 0 + logoOffset, 0, 0, 0, 240, 320, 20);
+        LevelScene.drawSpriteRegion(g, logoLeftImage, 120 - logoOffset, 0, 0, 0, 240, 320, Graphics.TOP | Graphics.LEFT);
+        LevelScene.drawSpriteRegion(g, logoRightImage, 0 + logoOffset, 0, 0, 0, 240, 320, Graphics.TOP | Graphics.LEFT);
         g.setClip(0, 0, 240, 320);
-        g.setFont(Font.getFont(0, 0, 8));
+        g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         // The title shows only the selected item, at the bottom, between the blinking cursors.
         drawOutlinedText(g, menuItems[index], 120, 300);
     }
@@ -642,19 +642,19 @@ public final class MainCanvas extends Canvas {
             index = (short) (byte) ((index + helpPageCount) % helpPageCount);
         }
         int i = index * 6;
-        drawText(g, "\u041F\u043E\u043C\u043E\u0449\u044C", 0x78, 20);
+        drawText(g, "\u041F\u043E\u043C\u043E\u0449\u044C", 120, 20);
         g.setColor(0x719ace);
-        g.setFont(Font.getFont(0, 0, 8));
+        g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         // The length check stops the loop on a short last page.
         for (int i1 = 0; i1 < 6 && (i + i1) < helpLines.length; i1++) {
-            g.drawString(helpLines[i + i1], 0x78, 45 + i1 * 20, 17);
+            g.drawString(helpLines[i + i1], 120, 45 + i1 * 20, Graphics.TOP | Graphics.HCENTER);
         }
 
         if (index != 0) {
-            g.drawString("<<", 0x78, 190, 40);
+            g.drawString("<<", 120, 190, Graphics.BOTTOM | Graphics.RIGHT);
         }
         if (index != helpPageCount - 1) {
-            g.drawString(">>", 0x78, 190, 36);
+            g.drawString(">>", 120, 190, Graphics.BOTTOM | Graphics.LEFT);
         }
     }
 
@@ -684,8 +684,8 @@ public final class MainCanvas extends Canvas {
             cursorFrame = 0;
         }
         if (cursorBlink) {
-            g.drawImage(cursorLeftImage, 80, 298, 17);
-            g.drawImage(cursorRightImage, 160, 298, 17);
+            g.drawImage(cursorLeftImage, 80, 298, Graphics.TOP | Graphics.HCENTER);
+            g.drawImage(cursorRightImage, 160, 298, Graphics.TOP | Graphics.HCENTER);
         }
     }
 
@@ -697,10 +697,10 @@ public final class MainCanvas extends Canvas {
         }
         g.setColor(0);
         g.fillRect(0, 0, 240, 320);
-        drawText(g, "\u041E\u0431 \u0438\u0433\u0440\u0435", 0x78, 20);
-        g.setFont(Font.getFont(0, 0, 8));
+        drawText(g, "\u041E\u0431 \u0438\u0433\u0440\u0435", 120, 20);
+        g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         for (int i = 0; i < aboutLines.length; i++) {
-            drawText(g, aboutLines[i], 0x78, 60 + i * 20);
+            drawText(g, aboutLines[i], 120, 60 + i * 20);
         }
 
     }
@@ -715,8 +715,8 @@ public final class MainCanvas extends Canvas {
             level = 0;
             return;
         }
-        g.setFont(Font.getFont(0, 0, 8));
-        drawOutlinedText(g, "\u041A\u043E\u043D\u0435\u0446 \u0438\u0433\u0440\u044B!", 0x78, 0xa0);
+        g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
+        drawOutlinedText(g, "\u041A\u043E\u043D\u0435\u0446 \u0438\u0433\u0440\u044B!", 120, 160);
     }
 
     public final void clearScreen(Graphics g) {
@@ -737,7 +737,7 @@ public final class MainCanvas extends Canvas {
         // Closes two black bars 9 px per frame with alternating vertical lines, for 23 frames.
         if (index < 23) {
             g.fillRect(0, -104, 240, index * 9);
-            g.fillRect(0, 0x1a8 - index * 9, 240, 320);
+            g.fillRect(0, 424 - index * 9, 240, 320);
             for (int i = 0; i < 240; i += 2) {
                 g.drawLine(i, 0, i, index * 9);
                 g.drawLine(i + 1, 320, i + 1, 320 - index * 9);
@@ -789,7 +789,7 @@ public final class MainCanvas extends Canvas {
 
     public static final void drawText(Graphics g, String text, int x, int y) {
         g.setColor(0x719ace);
-        g.drawString(text, x, y, 17);
+        g.drawString(text, x, y, Graphics.TOP | Graphics.HCENTER);
     }
 
     /**
@@ -798,16 +798,16 @@ public final class MainCanvas extends Canvas {
      */
     private void drawOutlinedText(Graphics g, String text, int x, int y) {
         g.setColor(0x719ace);
-        g.drawString(text, x - 2, y, 17);
-        g.drawString(text, x + 2, y, 17);
-        g.drawString(text, x, y - 2, 17);
-        g.drawString(text, x, y + 2, 17);
+        g.drawString(text, x - 2, y, Graphics.TOP | Graphics.HCENTER);
+        g.drawString(text, x + 2, y, Graphics.TOP | Graphics.HCENTER);
+        g.drawString(text, x, y - 2, Graphics.TOP | Graphics.HCENTER);
+        g.drawString(text, x, y + 2, Graphics.TOP | Graphics.HCENTER);
         g.setColor(0x215391);
-        g.drawString(text, x - 1, y, 17);
-        g.drawString(text, x + 1, y, 17);
-        g.drawString(text, x, y - 1, 17);
-        g.drawString(text, x, y + 1, 17);
+        g.drawString(text, x - 1, y, Graphics.TOP | Graphics.HCENTER);
+        g.drawString(text, x + 1, y, Graphics.TOP | Graphics.HCENTER);
+        g.drawString(text, x, y - 1, Graphics.TOP | Graphics.HCENTER);
+        g.drawString(text, x, y + 1, Graphics.TOP | Graphics.HCENTER);
         g.setColor(0xffffff);
-        g.drawString(text, x, y, 17);
+        g.drawString(text, x, y, Graphics.TOP | Graphics.HCENTER);
     }
 }

@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -713,11 +714,11 @@ public final class Player {
          // The sprite is drawn only on even ticks, so over 20 ticks it appears 10 times.
          if (this.flashTimer % 2 == 0) {
             if (!facingLeft) {
-               LevelScene.drawFrameShorts(graphics, this.playerImage, x + this.drawOffsetX, y, this.playerFrames[frame], 36);
+               LevelScene.drawFrameShorts(graphics, this.playerImage, x + this.drawOffsetX, y, this.playerFrames[frame], Graphics.BOTTOM | Graphics.LEFT);
             } else {
                // The flipped sheet is a mirror image, so the source x is width minus x minus w.
                // For a 38-wide frame at x 0 on a sheet 400 wide, that is 400 - 0 - 38 = 362.
-               LevelScene.drawSpriteRegion(graphics, this.playerImageFlipped, x + this.drawOffsetX, y, this.playerImageFlipped.getWidth() - this.playerFrames[frame][0] - this.playerFrames[frame][2], this.playerFrames[frame][1], this.playerFrames[frame][2], this.playerFrames[frame][3], 36);
+               LevelScene.drawSpriteRegion(graphics, this.playerImageFlipped, x + this.drawOffsetX, y, this.playerImageFlipped.getWidth() - this.playerFrames[frame][0] - this.playerFrames[frame][2], this.playerFrames[frame][1], this.playerFrames[frame][2], this.playerFrames[frame][3], Graphics.BOTTOM | Graphics.LEFT);
             }
          }
 
@@ -729,18 +730,18 @@ public final class Player {
             this.flashing = false;
          }
       } else if (!facingLeft) {
-         LevelScene.drawFrameShorts(graphics, this.playerImage, x + this.drawOffsetX, y, this.playerFrames[frame], 36);
+         LevelScene.drawFrameShorts(graphics, this.playerImage, x + this.drawOffsetX, y, this.playerFrames[frame], Graphics.BOTTOM | Graphics.LEFT);
       } else {
-         LevelScene.drawSpriteRegion(graphics, this.playerImageFlipped, x + this.drawOffsetX, y, this.playerImageFlipped.getWidth() - this.playerFrames[frame][0] - this.playerFrames[frame][2], this.playerFrames[frame][1], this.playerFrames[frame][2], this.playerFrames[frame][3], 36);
+         LevelScene.drawSpriteRegion(graphics, this.playerImageFlipped, x + this.drawOffsetX, y, this.playerImageFlipped.getWidth() - this.playerFrames[frame][0] - this.playerFrames[frame][2], this.playerFrames[frame][1], this.playerFrames[frame][2], this.playerFrames[frame][3], Graphics.BOTTOM | Graphics.LEFT);
       }
 
    }
 
    private void drawAttackFrame(Graphics graphics, int x, int y, int frame) {
       if (!facingLeft) {
-         LevelScene.drawFrameShorts(graphics, this.playerImage, x + this.attackOffsetX, y + this.attackOffsetY, this.attackFrames[frame], 36);
+         LevelScene.drawFrameShorts(graphics, this.playerImage, x + this.attackOffsetX, y + this.attackOffsetY, this.attackFrames[frame], Graphics.BOTTOM | Graphics.LEFT);
       } else {
-         LevelScene.drawSpriteRegion(graphics, this.playerImageFlipped, x + this.attackOffsetX, y + this.attackOffsetY, this.playerImageFlipped.getWidth() - this.attackFrames[frame][0] - this.attackFrames[frame][2], this.attackFrames[frame][1], this.attackFrames[frame][2], this.attackFrames[frame][3], 36);
+         LevelScene.drawSpriteRegion(graphics, this.playerImageFlipped, x + this.attackOffsetX, y + this.attackOffsetY, this.playerImageFlipped.getWidth() - this.attackFrames[frame][0] - this.attackFrames[frame][2], this.attackFrames[frame][1], this.attackFrames[frame][2], this.attackFrames[frame][3], Graphics.BOTTOM | Graphics.LEFT);
       }
 
    }
@@ -753,11 +754,11 @@ public final class Player {
       }
 
       if (this.waveRight) {
-         LevelScene.drawFrameShorts(graphics, this.waveImage, this.waveX, this.waveY - 12, this.waveFrames[waveFrame], 36);
+         LevelScene.drawFrameShorts(graphics, this.waveImage, this.waveX, this.waveY - 12, this.waveFrames[waveFrame], Graphics.BOTTOM | Graphics.LEFT);
          // The wave moves 16 pixels per drawn tick in its launch direction.
          this.waveX = (short)(this.waveX + 16);
       } else {
-         LevelScene.drawSpriteRegion(graphics, this.waveImageFlipped, this.waveX, this.waveY - 12, this.waveImageFlipped.getWidth() - this.waveFrames[waveFrame][0] - this.waveFrames[waveFrame][2], this.waveFrames[waveFrame][1], this.waveFrames[waveFrame][2], this.waveFrames[waveFrame][3], 36);
+         LevelScene.drawSpriteRegion(graphics, this.waveImageFlipped, this.waveX, this.waveY - 12, this.waveImageFlipped.getWidth() - this.waveFrames[waveFrame][0] - this.waveFrames[waveFrame][2], this.waveFrames[waveFrame][1], this.waveFrames[waveFrame][2], this.waveFrames[waveFrame][3], Graphics.BOTTOM | Graphics.LEFT);
          this.waveX = (short)(this.waveX - 16);
       }
 
@@ -778,7 +779,7 @@ public final class Player {
       keyHeld = true;
       switch (keyCode) {
          case -5:
-         case 53:
+         case Canvas.KEY_NUM5:
             if (this.state == 5) {
                // The fourth press after three counted hits plays one last punch and clears the
                // combo without reopening the window.
@@ -797,7 +798,7 @@ public final class Player {
             }
             break;
          case -4:
-         case 54:
+         case Canvas.KEY_NUM6:
             if (this.state == 5) {
                frameIndex = 0;
                this.state = 1;
@@ -812,7 +813,7 @@ public final class Player {
             }
             break;
          case -3:
-         case 52:
+         case Canvas.KEY_NUM4:
             if (this.state == 5) {
                frameIndex = 0;
                this.state = 0;
@@ -825,10 +826,10 @@ public final class Player {
             }
             break;
          case -2:
-         case 56:
+         case Canvas.KEY_NUM8:
             return;
          case -1:
-         case 50:
+         case Canvas.KEY_NUM2:
             if (this.state == 5) {
                frameIndex = 0;
                // Up enters the crouch state 13 with autoMove on. That state then becomes a
@@ -838,7 +839,7 @@ public final class Player {
                return;
             }
             break;
-         case 49:
+         case Canvas.KEY_NUM1:
             if (this.state == 5) {
                frameIndex = 0;
                facingLeft = true;
@@ -851,7 +852,7 @@ public final class Player {
                return;
             }
             break;
-         case 51:
+         case Canvas.KEY_NUM3:
             if (this.state == 5) {
                frameIndex = 0;
                facingLeft = false;
@@ -863,7 +864,7 @@ public final class Player {
                return;
             }
             break;
-         case 57:
+         case Canvas.KEY_NUM9:
             // The special costs 5 mana and needs no wave already in flight. With the 30 mana from
             // a reset, that allows six specials.
             if (this.state == 5 && !this.waveActive && this.mana - 5 >= 0) {
