@@ -38,7 +38,7 @@ public final class LevelScene {
 	int ropeIndex;
 
 	public LevelScene(MainCanvas mainCanvas) {
-		this.stepSize = (short) 20;
+		this.stepSize = 20;
 		this.ropeIndex = 0;
 		this.pickups = new short[][] { { 0, 0, -1 }, { 0, 0, -1 }, { 0, 0, -1 }, { 0, 0, -1 }, { 0, 0, -1 },
 				{ 0, 0, -1 } };
@@ -147,9 +147,8 @@ public final class LevelScene {
 		if (this.hero.state == 6 || this.hero.state == 7) {
 			final short n3 = this.hero.attackFrames[Player.frameIndex][2];
 			final short n4 = this.hero.attackFrames[Player.frameIndex][3];
-			if (!this.ally.exploded && Boss.loaded && intersects(n, n2, n3, n4, this.ally.posX, this.ally.posY, (int) this.ally.hitWidth, (int) this.ally.hitHeight)) {
-				final Boss ally = this.ally;
-				ally.health -= 10;
+			if (!this.ally.exploded && Boss.loaded && intersects(n, n2, n3, n4, this.ally.posX, this.ally.posY, this.ally.hitWidth, this.ally.hitHeight)) {
+				this.ally.health -= 10;
 			}
 		}
 		for (int i = 0; i < this.enemies.length; ++i) {
@@ -163,15 +162,13 @@ public final class LevelScene {
 					if (isOnScreen(this.enemies[i].posX, this.enemies[i].posY, n5, n6, Graphics.BOTTOM | Graphics.LEFT) && this.enemies[i].type != 2) {
 						this.enemies[i].frame = 0;
 						this.enemies[i].state = 3;
-						final Enemy enemy = this.enemies[i];
-						enemy.cooldown -= 20;
+						this.enemies[i].cooldown -= 20;
 					}
 					if (this.enemies[i].cooldown <= 0) {
 						this.enemies[i].state = 2;
 					}
 					if (!this.ally.exploded && Boss.loaded) {
-						final Boss ally2 = this.ally;
-						ally2.health -= 5;
+						this.ally.health -= 5;
 					}
 				}
 				if (this.hero.state == 6 || this.hero.state == 7) {
@@ -200,10 +197,8 @@ public final class LevelScene {
 	private void attackEnemies() {
 		final short waveX = this.hero.waveX;
 		final short waveY = this.hero.waveY;
-		short n = 0;
-		short n2 = 0;
 		// The wave box is a fixed 63 by 24, with its bottom-left corner at waveX, waveY.
-		if (!this.ally.exploded && Boss.loaded && intersects(waveX, waveY, 63, 24, this.ally.posX, this.ally.posY, (int) this.ally.hitWidth, (int) this.ally.hitHeight)) {
+		if (!this.ally.exploded && Boss.loaded && intersects(waveX, waveY, 63, 24, this.ally.posX, this.ally.posY, this.ally.hitWidth, this.ally.hitHeight)) {
 			this.ally.health -= 30;
 		}
 		for (int i = 0; i < this.enemies.length; ++i) {
@@ -238,11 +233,7 @@ public final class LevelScene {
 		short n2 = (short) (this.hero.posY - 6);
 		short n3 = (short) (this.hero.playerFrames[this.hero.spriteIndex][2] - 12);
 		short n4 = (short) (this.hero.playerFrames[this.hero.spriteIndex][3] - 12);
-		final short bulletX = Boss.bulletX;
-		final short bulletY = Boss.bulletY;
-		short n5 = 0;
-		short n6 = 0;
-		if (intersects(n, n2, n3, n4, bulletX, bulletY, 57, 10)) {
+		if (intersects(n, n2, n3, n4, Boss.bulletX, Boss.bulletY, 57, 10)) {
 			this.hero.energy -= 10;
 			this.hero.state = 9;
 		}
@@ -264,14 +255,12 @@ public final class LevelScene {
 		short n4 = (short) (this.hero.playerFrames[this.hero.spriteIndex][3] - 12);
 		// The state != 9 check stops damage from stacking: only the first hit in a frame subtracts
 		// energy.
-		if (!this.ally.exploded && Boss.loaded && intersects(n, n2, n3, n4, this.ally.posX, this.ally.posY, (int) this.ally.hitWidth, (int) this.ally.hitHeight) && this.hero.state != 9) {
+		if (!this.ally.exploded && Boss.loaded && intersects(n, n2, n3, n4, this.ally.posX, this.ally.posY, this.ally.hitWidth, this.ally.hitHeight) && this.hero.state != 9) {
 			this.hero.energy -= 5;
 			this.hero.state = 9;
 		}
 		for (int i = 0; i < this.enemies.length; ++i) {
-			final short posX = this.enemies[i].posX;
-			final short posY = this.enemies[i].posY;
-			if (this.enemies[i].alive && this.enemies[i].state != 2 && intersects(n, n2, n3, n4, posX, posY, Enemy.frameRects[this.enemies[i].type][this.enemies[i].spare][2], Enemy.frameRects[this.enemies[i].type][this.enemies[i].spare][3]) && this.hero.state != 9) {
+			if (this.enemies[i].alive && this.enemies[i].state != 2 && intersects(n, n2, n3, n4, this.enemies[i].posX, this.enemies[i].posY, Enemy.frameRects[this.enemies[i].type][this.enemies[i].spare][2], Enemy.frameRects[this.enemies[i].type][this.enemies[i].spare][3]) && this.hero.state != 9) {
 				this.hero.energy -= 5;
 				this.hero.state = 9;
 			}
@@ -294,7 +283,7 @@ public final class LevelScene {
 	public final void render(final Graphics graphics) {
 		// The translate moves drawing into world coordinates. From here on, every fill and clip is
 		// given in world space, which is why the screen rectangle starts at the camera position.
-		graphics.translate((int) -LevelScene.cameraX, (int) -LevelScene.cameraY);
+		graphics.translate(-LevelScene.cameraX, -LevelScene.cameraY);
 		graphics.setColor(0);
 		graphics.fillRect(LevelScene.cameraX, LevelScene.cameraY, 240, 320);
 		this.tilemapRenderer.drawBackground(graphics);
@@ -334,7 +323,7 @@ public final class LevelScene {
 		// Clip window 740 by 820 centred near the hero, set before the HUD so that HUD fills
 		// outside the last sprite clip are not cut off.
 		graphics.setClip(this.hero.posX - 500, this.hero.posY - 500, 740, 820);
-		this.drawHud(graphics, (int) LevelScene.cameraX, (int) LevelScene.cameraY);
+		this.drawHud(graphics, LevelScene.cameraX, LevelScene.cameraY);
 		// The camera, the effects and the collisions are updated after drawing, so the hits found
 		// here only show up on the next frame.
 		this.updateCamera();
@@ -384,8 +373,7 @@ public final class LevelScene {
 		for (int i = 0; i < this.pickups.length; ++i) {
 			if (this.pickups[i][2] != -1 && intersects(this.hero.posX + 5, this.hero.posY, 20, 20, this.pickups[i][0], this.pickups[i][1], 13, 13)) {
 				this.pickups[i][2] = -1;
-				final Player hero = this.hero;
-				hero.mana += 6;
+				this.hero.mana += 6;
 				if (this.hero.mana >= 30) {
 					this.hero.mana = 30;
 				}
@@ -436,11 +424,11 @@ public final class LevelScene {
 		}
 		// The camera is clamped to the stage, which must be at least 240 by 320 pixels. If it were
 		// smaller, the minimum would be negative and would override the 0 clamp.
-		LevelScene.cameraX = (short) Math.max((int) LevelScene.cameraX, 0);
-		LevelScene.cameraY = (short) Math.max((int) LevelScene.cameraY, 0);
-		LevelScene.cameraX = (short) Math.min((int) LevelScene.cameraX,
+		LevelScene.cameraX = (short) Math.max(LevelScene.cameraX, 0);
+		LevelScene.cameraY = (short) Math.max(LevelScene.cameraY, 0);
+		LevelScene.cameraX = (short) Math.min(LevelScene.cameraX,
 				StageRenderer.stageSizes[MainCanvas.level][1] * StageRenderer.tileWidth - 240);
-		LevelScene.cameraY = (short) Math.min((int) LevelScene.cameraY,
+		LevelScene.cameraY = (short) Math.min(LevelScene.cameraY,
 				StageRenderer.stageSizes[MainCanvas.level][0] * StageRenderer.tileHeight - 320);
 	}
 
@@ -483,14 +471,12 @@ public final class LevelScene {
 	public final boolean isEnemyAhead(final int n, final int n2) {
 		switch (MainCanvas.level) {
 		case 0: {
-			final int n3 = n;
 			final short n4 = this.hero.playerFrames[this.hero.spriteIndex][2];
 			final short n5 = this.hero.playerFrames[this.hero.spriteIndex][3];
-			final int n6 = n2;
 			for (int i = 0; i < 10; ++i) {
 				// Only the first 10 coins are checked on level 0. A coin blocks only while its
 				// sequence frame is 0, with its box 43 pixels wide.
-				if (intersects(n3, n6, n4 - 4, n5, this.tilemapRenderer.coins[i][0], this.tilemapRenderer.coins[i][1] + this.tilemapRenderer.frameRects[this.tilemapRenderer.frameSequence[this.tilemapRenderer.coins[i][2]]][3], 43, this.tilemapRenderer.frameRects[this.tilemapRenderer.frameSequence[this.tilemapRenderer.coins[i][2]]][3]) && this.tilemapRenderer.frameSequence[this.tilemapRenderer.coins[i][2]] == 0) {
+				if (intersects(n, n2, n4 - 4, n5, this.tilemapRenderer.coins[i][0], this.tilemapRenderer.coins[i][1] + this.tilemapRenderer.frameRects[this.tilemapRenderer.frameSequence[this.tilemapRenderer.coins[i][2]]][3], 43, this.tilemapRenderer.frameRects[this.tilemapRenderer.frameSequence[this.tilemapRenderer.coins[i][2]]][3]) && this.tilemapRenderer.frameSequence[this.tilemapRenderer.coins[i][2]] == 0) {
 					return true;
 				}
 			}
@@ -573,22 +559,18 @@ public final class LevelScene {
 		case 2: {
 			if (this.tilemapRenderer.movers[this.ropeIndex][0] == 0) {
 				if (this.tilemapRenderer.movers[this.ropeIndex][5] == 0) {
-					final Player hero = this.hero;
-					--hero.posY;
+					--this.hero.posY;
 				}
 				if (this.tilemapRenderer.movers[this.ropeIndex][5] == 1) {
-					final Player hero2 = this.hero;
-					++hero2.posY;
+					++this.hero.posY;
 				}
 			}
 			if (this.tilemapRenderer.movers[this.ropeIndex][0] == 1) {
 				if (this.tilemapRenderer.movers[this.ropeIndex][5] == 0) {
-					final Player hero3 = this.hero;
-					--hero3.posX;
+					--this.hero.posX;
 				}
 				if (this.tilemapRenderer.movers[this.ropeIndex][5] == 1) {
-					final Player hero4 = this.hero;
-					++hero4.posX;
+					++this.hero.posX;
 				}
 			}
 			break;
@@ -660,10 +642,10 @@ public final class LevelScene {
 		if (Boss.loaded && !this.ally.exploded) {
 			graphics.setClip(LevelScene.cameraX, LevelScene.cameraY, 240, 320);
 			graphics.setColor(0xff0000);
-			graphics.fillRect((int) LevelScene.cameraX + 38, (int) LevelScene.cameraY + 200 + 100, 100, 5);
+			graphics.fillRect(LevelScene.cameraX + 38, LevelScene.cameraY + 200 + 100, 100, 5);
 			graphics.setColor(0xffff00);
-			graphics.fillRect((int) LevelScene.cameraX + 38, (int) LevelScene.cameraY + 200 + 100,
-					(int) this.ally.health / 7, 5);
+			graphics.fillRect(LevelScene.cameraX + 38, LevelScene.cameraY + 200 + 100,
+					this.ally.health / 7, 5);
 		}
 	}
 
@@ -695,7 +677,6 @@ public final class LevelScene {
 		try {
 			image = Image.createImage(s);
 		} catch (Exception ex) {
-			Exception ex2 = ex;
 			ex.printStackTrace();
 		}
 		return image;
@@ -790,9 +771,7 @@ public final class LevelScene {
 			drawSpriteRegion(graphics, image, array[0], array[1], LevelScene.effectFrames[array[2]][0],
 					LevelScene.effectFrames[array[2]][1], LevelScene.effectFrames[array[2]][2],
 					LevelScene.effectFrames[array[2]][3], Graphics.BOTTOM | Graphics.LEFT);
-			final int[] array2 = array;
-			final int n = 2;
-			++array2[n];
+			++array[2];
 			// The frame is advanced before this test, so an effect draws each of its four frames
 			// once. It is removed on the frame after the last one has been drawn.
 			if (array[2] == LevelScene.effectFrames.length) {
@@ -809,11 +788,9 @@ public final class LevelScene {
 
 	public final void updateRain() {
 		for (int i = 0; i < 25; ++i) {
-			final short[] array = this.rainPositions[i];
-			final int n = 1;
 			// Each drop falls by its own speed plus twice rainSpeed per frame, which is 30 with
 			// the default of 15.
-			array[n] += (short) (LevelScene.rainSpeeds[i] + LevelScene.rainSpeed * 2);
+			this.rainPositions[i][1] += LevelScene.rainSpeeds[i] + LevelScene.rainSpeed * 2;
 			if (this.rainPositions[i][1] > 320) {
 				if (this.hero.state == 8) {
 					// The drop is respawned only while the hero is in state 8. Otherwise it is

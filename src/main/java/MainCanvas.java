@@ -245,13 +245,12 @@ public final class MainCanvas extends Canvas {
                         }
                         break;
 
-                    // The byte cast is harmless because the value stays within 0..3.
                     case -4:
-                        index = index + 1 > 3 ? (short) 0 : (short) (byte) (index + 1);
+                        index = index + 1 > 3 ? (short) 0 : (short) (index + 1);
                         break;
 
                     case -3:
-                        index = index - 1 < 0 ? (short) 3 : (short) (byte) (index - 1);
+                        index = index - 1 < 0 ? (short) 3 : (short) (index - 1);
                         break;
                 }
                 break;
@@ -291,11 +290,11 @@ public final class MainCanvas extends Canvas {
                         break;
 
                     case -1:
-                        index = index - 1 < 0 ? (short) 3 : (short) (byte) (index - 1);
+                        index = index - 1 < 0 ? (short) 3 : (short) (index - 1);
                         break;
 
                     case -2:
-                        index = index + 1 > 3 ? (short) 0 : (short) (byte) (index + 1);
+                        index = index + 1 > 3 ? (short) 0 : (short) (index + 1);
                         break;
                 }
                 break;
@@ -639,7 +638,7 @@ public final class MainCanvas extends Canvas {
         helpPageCount = (helpLines.length - 1) / 6 + 1;
         if (index >= helpPageCount || index < 0) {
             // Wraps an out-of-range page back into 0..helpPageCount-1.
-            index = (short) (byte) ((index + helpPageCount) % helpPageCount);
+            index = (short) ((index + helpPageCount) % helpPageCount);
         }
         int i = index * 6;
         drawText(g, "\u041F\u043E\u043C\u043E\u0449\u044C", 120, 20);

@@ -66,9 +66,6 @@ public final class StageRenderer {
 
     public StageRenderer(LevelScene game)
     {
-        byte[] pattern = {0, 0, 1, 1, 0, 0};
-        byte[][] frames = {{0, 0, 39, 33}, {40, 0, 39, 33}, {80, 0, 39, 33}};
-        byte[][] framesTall = {{0, 0, 24, 65}, {24, 0, 24, 65}, {48, 0, 24, 65}};
         scrollStep = 1;
         this.game = game;
     }
@@ -282,10 +279,6 @@ public final class StageRenderer {
                 {
                     0, 0, 3, 3
                 };
-
-                 byte[] cycleTilesAlt = { 1, 1, 4, 4 };
-                 byte[] cycleTilesAlt2 = { 2, 2, 5, 5 };
-                 byte[] cycleOrder = { 0, 1, 2 };
 
             break;
 
@@ -582,8 +575,8 @@ public final class StageRenderer {
 
             // Top-left tile under the camera. For example, cameraX 48, cameraY 24 and 160 columns
             // give rx 2, ry 1 and m = 2 + 1 * 160 = 162.
-            int rx = (int) (LevelScene.cameraX / 24);
-            int ry = (int) (LevelScene.cameraY / 24);
+            int rx = LevelScene.cameraX / 24;
+            int ry = LevelScene.cameraY / 24;
             int m = rx + ry * stageSizes[MainCanvas.level][1];
 
             // Scans a 14 by 14 tile window starting at m. The bounds check below drops indices
