@@ -7,14 +7,14 @@ public final class Enemy {
     static LevelScene game;
     // each bullet is {x, y, direction}; direction 0 moves left, 1 moves right
     static Vector bullets;
-    byte cooldown;
+    byte health;
     short posX;
     short posY;
     short originX;
     short range;
     byte speed;
     byte type;
-    byte spare;
+    byte hitFrame;
     byte frame;
     byte timer;
     byte state;
@@ -65,7 +65,7 @@ public final class Enemy {
                             {64, 0, 39, 45},
                             {103, 0, 32, 45}};
                 }
-                this.cooldown = 7;
+                this.health = 7;
                 this.speed = 0;
                 break;
             case 1:
@@ -85,7 +85,7 @@ public final class Enemy {
                             {196, 2, 35, 38},
                             {231, 0, 29, 40}};
                 }
-                this.cooldown = 15;
+                this.health = 15;
                 this.speed = 5;
                 break;
             case 2:
@@ -99,7 +99,7 @@ public final class Enemy {
                 if (frameRects[this.type] == null) {
                     frameRects[this.type] = new short[][]{{0, 0, 30, 18}, {30, 0, 30, 18}, {60, 0, 30, 18}};
                 }
-                this.cooldown = 100;
+                this.health = 100;
                 this.speed = 7;
                 break;
             case 3:
@@ -113,7 +113,7 @@ public final class Enemy {
                 if (frameRects[this.type] == null) {
                     frameRects[this.type] = new short[][]{{0, 0, 24, 16}, {24, 0, 29, 16}, {53, 0, 32, 16}, {85, 0, 24, 16}};
                 }
-                this.cooldown = 5;
+                this.health = 5;
                 this.speed = 2;
         }
     }
@@ -167,11 +167,11 @@ public final class Enemy {
                         }
                         break;
                     case 3:
-                        // Each hit drains cooldown, which is the hit count left before dying. Type
+                        // Each hit drains health, which is the hit count left before dying. Type
                         // 0 starts with 7. Reaching 0 switches to dying, unless the frame wrap
                         // below returns the enemy to idle in the same step.
-                        this.cooldown = (byte) (this.cooldown - 1);
-                        if (this.cooldown <= 0) {
+                        this.health = (byte) (this.health - 1);
+                        if (this.health <= 0) {
                             this.state = 2;
                         }
                         this.frame = (byte) (this.frame + 1);
@@ -216,8 +216,8 @@ public final class Enemy {
                         } else {
                             this.posX -= 5;
                         }
-                        this.cooldown = (byte) (this.cooldown - 1);
-                        if (this.cooldown <= 0) {
+                        this.health = (byte) (this.health - 1);
+                        if (this.health <= 0) {
                             this.state = 2;
                         }
                         this.frame = (byte) (this.frame + 1);
@@ -292,8 +292,8 @@ public final class Enemy {
                         } else {
                             this.posX -= 5;
                         }
-                        this.cooldown = (byte) (this.cooldown - 1);
-                        if (this.cooldown <= 0) {
+                        this.health = (byte) (this.health - 1);
+                        if (this.health <= 0) {
                             this.state = 2;
                         }
                         this.frame = (byte) (this.frame + 1);

@@ -28,7 +28,7 @@ public class GameMIDlet extends MIDlet implements Runnable {
     public final void pauseApp() {
     }
 
-    public final void destroyApp(boolean flag) {
+    public final void destroyApp(boolean unconditional) {
     }
 
     /**

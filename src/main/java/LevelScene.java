@@ -5,10 +5,10 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class LevelScene {
-	public short stepSize;
+	public short startX;
 	public static short cameraX;
 	public static short cameraY;
-	MainCanvas game;
+	MainCanvas canvas;
 	Random random;
 	StageRenderer tilemapRenderer;
 	Player hero;
@@ -27,7 +27,7 @@ public final class LevelScene {
 	byte[][] blastFrames = { { 0, 0, 40, 24 }, { 40, 0, 40, 24 }, { 80, 0, 40, 24 }, { 120, 0, 40, 24 } };
 	public static final byte[][] effectFrames = { { 0, 0, 10, 18 }, { 10, 0, 21, 18 }, { 31, 0, 24, 18 },
 			{ 55, 0, 25, 18 } };
-	Boss ally;
+	Boss boss;
 	byte[][] batFrames = { { 0, 0, 10, 19 }, { 10, 0, 10, 19 }, { 20, 0, 10, 19 }, { 30, 0, 10, 19 } };
 	public short[][] rainPositions;
 	public static byte[] rainSpeeds;
@@ -38,15 +38,15 @@ public final class LevelScene {
 	int ropeIndex;
 
 	public LevelScene(MainCanvas mainCanvas) {
-		this.stepSize = 20;
+		this.startX = 20;
 		this.ropeIndex = 0;
 		this.pickups = new short[][] { { 0, 0, -1 }, { 0, 0, -1 }, { 0, 0, -1 }, { 0, 0, -1 }, { 0, 0, -1 },
 				{ 0, 0, -1 } };
 		this.random = new Random();
-		this.game = mainCanvas;
+		this.canvas = mainCanvas;
 		this.tilemapRenderer = new StageRenderer(this);
 		this.hero = new Player(this);
-		this.ally = new Boss(this);
+		this.boss = new Boss(this);
 		this.bloodImage = loadImage("/pic/blood.png");
 		this.blastImage = loadImage("/pic/blastSmall.png");
 		this.batImage = loadImage("/pic/bat.png");
@@ -92,7 +92,7 @@ public final class LevelScene {
 		this.tilemapRenderer.loadStage();
 		this.hero.reset();
 		this.setupLevel(n);
-		this.ally.reset(n);
+		this.boss.reset(n);
 	}
 
 	public final void setupLevel(final int n) {
@@ -147,14 +147,14 @@ public final class LevelScene {
 		if (this.hero.state == 6 || this.hero.state == 7) {
 			final short n3 = this.hero.attackFrames[Player.frameIndex][2];
 			final short n4 = this.hero.attackFrames[Player.frameIndex][3];
-			if (!this.ally.exploded && Boss.loaded && intersects(n, n2, n3, n4, this.ally.posX, this.ally.posY, this.ally.hitWidth, this.ally.hitHeight)) {
-				this.ally.health -= 10;
+			if (!this.boss.exploded && Boss.loaded && intersects(n, n2, n3, n4, this.boss.posX, this.boss.posY, this.boss.hitWidth, this.boss.hitHeight)) {
+				this.boss.health -= 10;
 			}
 		}
 		for (int i = 0; i < this.enemies.length; ++i) {
 			if (this.enemies[i].alive && this.enemies[i].state != 2) {
-				final short n5 = Enemy.frameRects[this.enemies[i].type][this.enemies[i].spare][2];
-				short n6 = Enemy.frameRects[this.enemies[i].type][this.enemies[i].spare][3];
+				final short n5 = Enemy.frameRects[this.enemies[i].type][this.enemies[i].hitFrame][2];
+				short n6 = Enemy.frameRects[this.enemies[i].type][this.enemies[i].hitFrame][3];
 				// The slide's damage only lands on the one sprite frame equal to slideFrames[9].
 				// The boss loses 5 health for every live enemy checked on that frame, so the total
 				// damage grows with the enemy count.
@@ -162,13 +162,13 @@ public final class LevelScene {
 					if (isOnScreen(this.enemies[i].posX, this.enemies[i].posY, n5, n6, Graphics.BOTTOM | Graphics.LEFT) && this.enemies[i].type != 2) {
 						this.enemies[i].frame = 0;
 						this.enemies[i].state = 3;
-						this.enemies[i].cooldown -= 20;
+						this.enemies[i].health -= 20;
 					}
-					if (this.enemies[i].cooldown <= 0) {
+					if (this.enemies[i].health <= 0) {
 						this.enemies[i].state = 2;
 					}
-					if (!this.ally.exploded && Boss.loaded) {
-						this.ally.health -= 5;
+					if (!this.boss.exploded && Boss.loaded) {
+						this.boss.health -= 5;
 					}
 				}
 				if (this.hero.state == 6 || this.hero.state == 7) {
@@ -183,9 +183,9 @@ public final class LevelScene {
 						this.enemies[i].frame = 0;
 						this.enemies[i].state = 3;
 						this.hitIndex = i;
-						// A hit only kills the enemy once its cooldown has reached 0. Until then
+						// A hit only kills the enemy once its health has reached 0. Until then
 						// the enemy goes to state 3, the hurt animation.
-						if (this.enemies[i].cooldown <= 0) {
+						if (this.enemies[i].health <= 0) {
 							this.enemies[i].state = 2;
 						}
 					}
@@ -198,18 +198,18 @@ public final class LevelScene {
 		final short waveX = this.hero.waveX;
 		final short waveY = this.hero.waveY;
 		// The wave box is a fixed 63 by 24, with its bottom-left corner at waveX, waveY.
-		if (!this.ally.exploded && Boss.loaded && intersects(waveX, waveY, 63, 24, this.ally.posX, this.ally.posY, this.ally.hitWidth, this.ally.hitHeight)) {
-			this.ally.health -= 30;
+		if (!this.boss.exploded && Boss.loaded && intersects(waveX, waveY, 63, 24, this.boss.posX, this.boss.posY, this.boss.hitWidth, this.boss.hitHeight)) {
+			this.boss.health -= 30;
 		}
 		for (int i = 0; i < this.enemies.length; ++i) {
 			// Type 2 enemies are skipped, so the wave attack never hurts them. Melee can still hit
 			// them.
 			if (this.enemies[i].alive && this.enemies[i].state != 2 && this.enemies[i].type != 2) {
-				final short n3 = Enemy.frameRects[this.enemies[i].type][this.enemies[i].spare][2];
-				final short n4 = Enemy.frameRects[this.enemies[i].type][this.enemies[i].spare][3];
+				final short n3 = Enemy.frameRects[this.enemies[i].type][this.enemies[i].hitFrame][2];
+				final short n4 = Enemy.frameRects[this.enemies[i].type][this.enemies[i].hitFrame][3];
 				if (intersects(waveX, waveY, 63, 24, this.enemies[i].posX, this.enemies[i].posY, n3, n4)) {
 					this.enemies[i].frame = 0;
-					this.enemies[i].cooldown = 0;
+					this.enemies[i].health = 0;
 					this.hitIndex = i;
 					this.enemies[i].state = 2;
 				}
@@ -255,12 +255,12 @@ public final class LevelScene {
 		short n4 = (short) (this.hero.playerFrames[this.hero.spriteIndex][3] - 12);
 		// The state != 9 check stops damage from stacking: only the first hit in a frame subtracts
 		// energy.
-		if (!this.ally.exploded && Boss.loaded && intersects(n, n2, n3, n4, this.ally.posX, this.ally.posY, this.ally.hitWidth, this.ally.hitHeight) && this.hero.state != 9) {
+		if (!this.boss.exploded && Boss.loaded && intersects(n, n2, n3, n4, this.boss.posX, this.boss.posY, this.boss.hitWidth, this.boss.hitHeight) && this.hero.state != 9) {
 			this.hero.energy -= 5;
 			this.hero.state = 9;
 		}
 		for (int i = 0; i < this.enemies.length; ++i) {
-			if (this.enemies[i].alive && this.enemies[i].state != 2 && intersects(n, n2, n3, n4, this.enemies[i].posX, this.enemies[i].posY, Enemy.frameRects[this.enemies[i].type][this.enemies[i].spare][2], Enemy.frameRects[this.enemies[i].type][this.enemies[i].spare][3]) && this.hero.state != 9) {
+			if (this.enemies[i].alive && this.enemies[i].state != 2 && intersects(n, n2, n3, n4, this.enemies[i].posX, this.enemies[i].posY, Enemy.frameRects[this.enemies[i].type][this.enemies[i].hitFrame][2], Enemy.frameRects[this.enemies[i].type][this.enemies[i].hitFrame][3]) && this.hero.state != 9) {
 				this.hero.energy -= 5;
 				this.hero.state = 9;
 			}
@@ -307,8 +307,8 @@ public final class LevelScene {
 			this.attackEnemies();
 		}
 		this.tilemapRenderer.drawCoins(graphics);
-		if (Boss.loaded && !this.ally.exploded) {
-			this.ally.render(graphics);
+		if (Boss.loaded && !this.boss.exploded) {
+			this.boss.render(graphics);
 		}
 		if (Boss.bulletActive) {
 			this.checkHazardHit();
@@ -340,22 +340,22 @@ public final class LevelScene {
 			// The level ends once the hero passes the second-to-last tile column plus 10 pixels.
 			// Example: with a stage 100 tiles wide and tileWidth 24, that is x >= 2362.
 			if (this.hero.posX >= (StageRenderer.stageSizes[MainCanvas.level][1] - 2) * StageRenderer.tileWidth + 10) {
-				this.game.index = 0;
+				this.canvas.index = 0;
 				MainCanvas.state = 12;
 				break;
 			}
 			break;
 		}
 		case 3: {
-			if (this.ally.exploded) {
-				this.game.index = 0;
+			if (this.boss.exploded) {
+				this.canvas.index = 0;
 				MainCanvas.state = 12;
 			}
 			// Passing x 900 loads the boss and clears its exploded flag. Because this runs every
 			// frame, the boss keeps being marked loaded for as long as the hero stays past 900.
 			if (this.hero.posX >= 900) {
 				Boss.loaded = true;
-				this.ally.exploded = false;
+				this.boss.exploded = false;
 				break;
 			}
 			break;
@@ -468,7 +468,7 @@ public final class LevelScene {
 		return true;
 	}
 
-	public final boolean isEnemyAhead(final int n, final int n2) {
+	public final boolean isTouchingCoin(final int n, final int n2) {
 		switch (MainCanvas.level) {
 		case 0: {
 			final short n4 = this.hero.playerFrames[this.hero.spriteIndex][2];
@@ -639,13 +639,13 @@ public final class LevelScene {
 		for (int n = 0; n < this.hero.lives; ++n) {
 			graphics.drawImage(this.heartImage, i + 240 - 12 * (n + 1), j + 320 - 24, Graphics.TOP | Graphics.LEFT);
 		}
-		if (Boss.loaded && !this.ally.exploded) {
+		if (Boss.loaded && !this.boss.exploded) {
 			graphics.setClip(LevelScene.cameraX, LevelScene.cameraY, 240, 320);
 			graphics.setColor(0xff0000);
 			graphics.fillRect(LevelScene.cameraX + 38, LevelScene.cameraY + 200 + 100, 100, 5);
 			graphics.setColor(0xffff00);
 			graphics.fillRect(LevelScene.cameraX + 38, LevelScene.cameraY + 200 + 100,
-					this.ally.health / 7, 5);
+					this.boss.health / 7, 5);
 		}
 	}
 

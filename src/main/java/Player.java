@@ -23,7 +23,7 @@ public final class Player {
    byte[] kickFrames = new byte[]{16, 17, 18, 18};
    byte[] specialFrames = new byte[]{19, 19, 19, 20, 20, 19};
    byte[] slideFrames = new byte[]{21, 22, 21, 22, 21, 22, 21, 22, 21, 22};
-   byte[] crouchFrames = new byte[]{9, 8, 9, 8};
+   byte[] hitFrames = new byte[]{9, 8, 9, 8};
    LevelScene game;
    static byte cooldown = 0;
    boolean waveActive = false;
@@ -58,7 +58,7 @@ public final class Player {
    public final void reset() {
       this.state = 5;
       this.autoMove = true;
-      this.posX = this.game.stepSize;
+      this.posX = this.game.startX;
       switch (MainCanvas.level) {
          case 0:
             this.posY = 600;
@@ -184,7 +184,7 @@ public final class Player {
                }
             } else {
                // Levels 1 and 3 have no checkpoints: the player goes back to the level's start.
-               this.posX = MainCanvas.level == 1 ? 72 : this.game.stepSize;
+               this.posX = MainCanvas.level == 1 ? 72 : this.game.startX;
                this.posY = 192;
                LevelScene.cameraX = 0;
             }
@@ -193,7 +193,7 @@ public final class Player {
             // until it ends.
             this.flashing = true;
          }
-      } else if (this.game.isEnemyAhead(this.posX - 2, this.posY)) {
+      } else if (this.game.isTouchingCoin(this.posX - 2, this.posY)) {
          this.energy -= 50;
       } else if (this.energy <= 0) {
          --this.lives;
@@ -636,9 +636,9 @@ public final class Player {
             }
             break;
          case 9:
-            this.spriteIndex = this.crouchFrames[frameIndex];
+            this.spriteIndex = this.hitFrames[frameIndex];
             ++frameIndex;
-            if (frameIndex >= this.crouchFrames.length) {
+            if (frameIndex >= this.hitFrames.length) {
                frameIndex = 0;
                this.state = 5;
             }

@@ -92,7 +92,7 @@ public final class StageRenderer {
                 background = LevelScene.loadImage("/pic/BGstage_0.png");
                 stone = LevelScene.loadImage("/pic/stone.png");
                 stoneAlt = LevelScene.loadImage("/pic/stone1.png");
-                scrollX = game.stepSize;
+                scrollX = game.startX;
             
                 // Element files are numbered from 1, so image i comes from file i + 1. A file that
                 // fails to load is reported and leaves a null slot.
@@ -183,7 +183,7 @@ public final class StageRenderer {
                 background = LevelScene.loadImage("/pic/BGstage_1.png");
                 stone = LevelScene.loadImage("/pic/stone.png");
                 stoneAlt = LevelScene.loadImage("/pic/stone1.png");
-                scrollX = game.stepSize;
+                scrollX = game.startX;
 
                 Image[] sets1 = new Image[44];
 
@@ -237,7 +237,7 @@ public final class StageRenderer {
                 LevelScene.cameraX = 0; LevelScene.cameraY = 40;
 
                 background = LevelScene.loadImage("/pic/BGstage_2.png");
-                scrollX = game.stepSize;
+                scrollX = game.startX;
 
                 Image[] sets2 = new Image[17];
 
@@ -294,7 +294,7 @@ public final class StageRenderer {
                 background = LevelScene.loadImage("/pic/BGstage_0.png");
                 stone = LevelScene.loadImage("/pic/stone.png");
                 stoneAlt = LevelScene.loadImage("/pic/stone1.png");
-                scrollX = game.stepSize;
+                scrollX = game.startX;
 
                 Image[] sets3 = new Image[72];
 

@@ -124,7 +124,7 @@ public class HeroTest {
     }
 
     @Test
-    public void test6PunchHitsUntilCooldownRunsOutAndPickupGivesMana() {
+    public void test6PunchHitsUntilHealthRunsOutAndPickupGivesMana() {
         // Every death drops a pickup.
         canvas.game.random = new Random() {
             public int nextInt() {
@@ -144,7 +144,7 @@ public class HeroTest {
             return !target.alive;
         });
         assertTrue(hit[0]);
-        assertTrue(target.cooldown <= 0);
+        assertTrue(target.health <= 0);
         collectPickup(20, 26);
     }
 

@@ -43,7 +43,7 @@ public class LevelsTest {
 
     @Test
     public void test2BossComesPastNineHundredAndItsDeathEndsTheGame() {
-        Boss boss = canvas.game.ally;
+        Boss boss = canvas.game.boss;
         GameHost.moveHero(896);
         canvas.keyPressed(-4);
         GameHost.waitFor(() -> Boss.loaded);
@@ -74,7 +74,7 @@ public class LevelsTest {
         GameHost.waitFor(() -> MainCanvas.tick > tick + 20 || MainCanvas.state != 9);
         assertEquals(9, MainCanvas.state);
         assertFalse(Boss.loaded);
-        assertEquals(700, canvas.game.ally.health);
+        assertEquals(700, canvas.game.boss.health);
     }
 
     @Test
@@ -82,7 +82,7 @@ public class LevelsTest {
         GameHost.press(-7);
         GameHost.waitState(18);
         Graphics graphics = Image.createImage(240, 320).getGraphics();
-        Boss boss = canvas.game.ally;
+        Boss boss = canvas.game.boss;
         hero.posX = 100;
         boss.posX = 600;
         boss.state = 0;
