@@ -87,16 +87,16 @@ public final class LevelScene {
 		}
 	}
 
-	public final void loadLevel(final int n) {
+	public final void loadLevel(final int level) {
 		MainCanvas.tick = 0L;
 		this.tilemapRenderer.loadStage();
 		this.hero.reset();
-		this.setupLevel(n);
-		this.boss.reset(n);
+		this.setupLevel(level);
+		this.boss.reset(level);
 	}
 
-	public final void setupLevel(final int n) {
-		switch (n) {
+	public final void setupLevel(final int level) {
+		switch (level) {
 		case 0: {
 			this.spawnData = new short[][] { { 572, 600, 0, 0 }, { 1800, 216, 0, 0 },
 					{ 1368, 408, 0, 0 }, { 1156, 600, 0, 0 }, { 1608, 600, 0, 0 },
@@ -142,24 +142,24 @@ public final class LevelScene {
 	}
 
 	public final void updateEnemyHits() {
-		final short n = (short) (this.hero.posX + this.hero.attackOffsetX);
-		final short n2 = (short) (this.hero.posY + this.hero.attackOffsetY);
+		final short attackX = (short) (this.hero.posX + this.hero.attackOffsetX);
+		final short attackY = (short) (this.hero.posY + this.hero.attackOffsetY);
 		if (this.hero.state == 6 || this.hero.state == 7) {
-			final short n3 = this.hero.attackFrames[Player.frameIndex][2];
-			final short n4 = this.hero.attackFrames[Player.frameIndex][3];
-			if (!this.boss.exploded && Boss.loaded && intersects(n, n2, n3, n4, this.boss.posX, this.boss.posY, this.boss.hitWidth, this.boss.hitHeight)) {
+			final short attackWidth = this.hero.attackFrames[Player.frameIndex][2];
+			final short attackHeight = this.hero.attackFrames[Player.frameIndex][3];
+			if (!this.boss.exploded && Boss.loaded && intersects(attackX, attackY, attackWidth, attackHeight, this.boss.posX, this.boss.posY, this.boss.hitWidth, this.boss.hitHeight)) {
 				this.boss.health -= 10;
 			}
 		}
 		for (int i = 0; i < this.enemies.length; ++i) {
 			if (this.enemies[i].alive && this.enemies[i].state != 2) {
-				final short n5 = Enemy.frameRects[this.enemies[i].type][this.enemies[i].hitFrame][2];
-				short n6 = Enemy.frameRects[this.enemies[i].type][this.enemies[i].hitFrame][3];
+				final short enemyWidth = Enemy.frameRects[this.enemies[i].type][this.enemies[i].hitFrame][2];
+				short enemyHeight = Enemy.frameRects[this.enemies[i].type][this.enemies[i].hitFrame][3];
 				// The slide's damage only lands on the one sprite frame equal to slideFrames[9].
 				// The boss loses 5 health for every live enemy checked on that frame, so the total
 				// damage grows with the enemy count.
 				if (this.hero.state == 14 && this.hero.spriteIndex == this.hero.slideFrames[9]) {
-					if (isOnScreen(this.enemies[i].posX, this.enemies[i].posY, n5, n6, Graphics.BOTTOM | Graphics.LEFT) && this.enemies[i].type != 2) {
+					if (isOnScreen(this.enemies[i].posX, this.enemies[i].posY, enemyWidth, enemyHeight, Graphics.BOTTOM | Graphics.LEFT) && this.enemies[i].type != 2) {
 						this.enemies[i].frame = 0;
 						this.enemies[i].state = 3;
 						this.enemies[i].health -= 20;
@@ -172,14 +172,14 @@ public final class LevelScene {
 					}
 				}
 				if (this.hero.state == 6 || this.hero.state == 7) {
-					final short n7 = this.hero.attackFrames[Player.frameIndex][2];
-					final short n8 = this.hero.attackFrames[Player.frameIndex][3];
+					final short attackWidth = this.hero.attackFrames[Player.frameIndex][2];
+					final short attackHeight = this.hero.attackFrames[Player.frameIndex][3];
 					if (this.enemies[i].type == 3) {
 						// Type 3 gets a taller hurt box only for melee. The wave attack and
 						// contact damage still use the plain frame height.
-						n6 += 30;
+						enemyHeight += 30;
 					}
-					if (intersects(n, n2, n7, n8, this.enemies[i].posX, this.enemies[i].posY, n5, n6)) {
+					if (intersects(attackX, attackY, attackWidth, attackHeight, this.enemies[i].posX, this.enemies[i].posY, enemyWidth, enemyHeight)) {
 						this.enemies[i].frame = 0;
 						this.enemies[i].state = 3;
 						this.hitIndex = i;
@@ -205,9 +205,9 @@ public final class LevelScene {
 			// Type 2 enemies are skipped, so the wave attack never hurts them. Melee can still hit
 			// them.
 			if (this.enemies[i].alive && this.enemies[i].state != 2 && this.enemies[i].type != 2) {
-				final short n3 = Enemy.frameRects[this.enemies[i].type][this.enemies[i].hitFrame][2];
-				final short n4 = Enemy.frameRects[this.enemies[i].type][this.enemies[i].hitFrame][3];
-				if (intersects(waveX, waveY, 63, 24, this.enemies[i].posX, this.enemies[i].posY, n3, n4)) {
+				final short enemyWidth = Enemy.frameRects[this.enemies[i].type][this.enemies[i].hitFrame][2];
+				final short enemyHeight = Enemy.frameRects[this.enemies[i].type][this.enemies[i].hitFrame][3];
+				if (intersects(waveX, waveY, 63, 24, this.enemies[i].posX, this.enemies[i].posY, enemyWidth, enemyHeight)) {
 					this.enemies[i].frame = 0;
 					this.enemies[i].health = 0;
 					this.hitIndex = i;
@@ -229,11 +229,11 @@ public final class LevelScene {
 		if (this.hero.state == 14) {
 			return;
 		}
-		short n = (short) (this.hero.posX + 6);
-		short n2 = (short) (this.hero.posY - 6);
-		short n3 = (short) (this.hero.playerFrames[this.hero.spriteIndex][2] - 12);
-		short n4 = (short) (this.hero.playerFrames[this.hero.spriteIndex][3] - 12);
-		if (intersects(n, n2, n3, n4, Boss.bulletX, Boss.bulletY, 57, 10)) {
+		short heroX = (short) (this.hero.posX + 6);
+		short heroY = (short) (this.hero.posY - 6);
+		short heroWidth = (short) (this.hero.playerFrames[this.hero.spriteIndex][2] - 12);
+		short heroHeight = (short) (this.hero.playerFrames[this.hero.spriteIndex][3] - 12);
+		if (intersects(heroX, heroY, heroWidth, heroHeight, Boss.bulletX, Boss.bulletY, 57, 10)) {
 			this.hero.energy -= 10;
 			this.hero.state = 9;
 		}
@@ -249,25 +249,25 @@ public final class LevelScene {
 		if (this.hero.state == 14) {
 			return;
 		}
-		short n = (short) (this.hero.posX + 6);
-		short n2 = (short) (this.hero.posY - 6);
-		short n3 = (short) (this.hero.playerFrames[this.hero.spriteIndex][2] - 12);
-		short n4 = (short) (this.hero.playerFrames[this.hero.spriteIndex][3] - 12);
+		short heroX = (short) (this.hero.posX + 6);
+		short heroY = (short) (this.hero.posY - 6);
+		short heroWidth = (short) (this.hero.playerFrames[this.hero.spriteIndex][2] - 12);
+		short heroHeight = (short) (this.hero.playerFrames[this.hero.spriteIndex][3] - 12);
 		// The state != 9 check stops damage from stacking: only the first hit in a frame subtracts
 		// energy.
-		if (!this.boss.exploded && Boss.loaded && intersects(n, n2, n3, n4, this.boss.posX, this.boss.posY, this.boss.hitWidth, this.boss.hitHeight) && this.hero.state != 9) {
+		if (!this.boss.exploded && Boss.loaded && intersects(heroX, heroY, heroWidth, heroHeight, this.boss.posX, this.boss.posY, this.boss.hitWidth, this.boss.hitHeight) && this.hero.state != 9) {
 			this.hero.energy -= 5;
 			this.hero.state = 9;
 		}
 		for (int i = 0; i < this.enemies.length; ++i) {
-			if (this.enemies[i].alive && this.enemies[i].state != 2 && intersects(n, n2, n3, n4, this.enemies[i].posX, this.enemies[i].posY, Enemy.frameRects[this.enemies[i].type][this.enemies[i].hitFrame][2], Enemy.frameRects[this.enemies[i].type][this.enemies[i].hitFrame][3]) && this.hero.state != 9) {
+			if (this.enemies[i].alive && this.enemies[i].state != 2 && intersects(heroX, heroY, heroWidth, heroHeight, this.enemies[i].posX, this.enemies[i].posY, Enemy.frameRects[this.enemies[i].type][this.enemies[i].hitFrame][2], Enemy.frameRects[this.enemies[i].type][this.enemies[i].hitFrame][3]) && this.hero.state != 9) {
 				this.hero.energy -= 5;
 				this.hero.state = 9;
 			}
 		}
 		for (int j = 0; j < Enemy.bullets.size(); ++j) {
 			final int[] array = (int[]) Enemy.bullets.elementAt(j);
-			if (intersects(n, n2, n3, n4, array[0], array[1], 16, 5)) {
+			if (intersects(heroX, heroY, heroWidth, heroHeight, array[0], array[1], 16, 5)) {
 				// Removing shifts the next bullet into slot j, and ++j skips it until the next
 				// frame. A bullet always disappears on contact, even while the hero is in state 9
 				// and takes no damage.
@@ -432,34 +432,34 @@ public final class LevelScene {
 				StageRenderer.stageSizes[MainCanvas.level][0] * StageRenderer.tileHeight - 320);
 	}
 
-	public final boolean canMoveForward(int n, int n2) {
+	public final boolean canMoveForward(int x, int y) {
 		if (Player.facingLeft) {
 			// The probe is taken 1 pixel ahead in the facing direction and 5 pixels above the
 			// feet. Each level has its own set of blocking tile ids.
-			--n;
+			--x;
 		} else {
-			++n;
+			++x;
 		}
-		n2 -= 5;
+		y -= 5;
 		switch (MainCanvas.level) {
 		case 0: {
-			if (this.tileAt(n, n2) != 24 && this.tileAt(n, n2) != 8 && this.tileAt(n, n2) != 16
-					&& this.tileAt(n, n2) != 48 && this.tileAt(n, n2) != 49 && this.tileAt(n, n2) != 56
-					&& this.tileAt(n, n2) != 57) {
+			if (this.tileAt(x, y) != 24 && this.tileAt(x, y) != 8 && this.tileAt(x, y) != 16
+					&& this.tileAt(x, y) != 48 && this.tileAt(x, y) != 49 && this.tileAt(x, y) != 56
+					&& this.tileAt(x, y) != 57) {
 				break;
 			}
 			return false;
 		}
 		case 1: {
-			if (this.tileAt(n, n2) != 1 && this.tileAt(n, n2) != 7 && this.tileAt(n, n2) != 8
-					&& this.tileAt(n, n2) != 48 && this.tileAt(n, n2) != 30 && this.tileAt(n, n2) != 23) {
+			if (this.tileAt(x, y) != 1 && this.tileAt(x, y) != 7 && this.tileAt(x, y) != 8
+					&& this.tileAt(x, y) != 48 && this.tileAt(x, y) != 30 && this.tileAt(x, y) != 23) {
 				break;
 			}
 			return false;
 		}
 		case 2: {
-			if (this.tileAt(n, n2) != 0 && this.tileAt(n, n2) != 2 && this.tileAt(n, n2) != 3
-					&& this.tileAt(n, n2) != 5 && this.tileAt(n, n2) != 6 && this.tileAt(n, n2) != 8) {
+			if (this.tileAt(x, y) != 0 && this.tileAt(x, y) != 2 && this.tileAt(x, y) != 3
+					&& this.tileAt(x, y) != 5 && this.tileAt(x, y) != 6 && this.tileAt(x, y) != 8) {
 				break;
 			}
 			return false;
@@ -468,15 +468,15 @@ public final class LevelScene {
 		return true;
 	}
 
-	public final boolean isTouchingCoin(final int n, final int n2) {
+	public final boolean isTouchingCoin(final int x, final int y) {
 		switch (MainCanvas.level) {
 		case 0: {
-			final short n4 = this.hero.playerFrames[this.hero.spriteIndex][2];
-			final short n5 = this.hero.playerFrames[this.hero.spriteIndex][3];
+			final short heroWidth = this.hero.playerFrames[this.hero.spriteIndex][2];
+			final short heroHeight = this.hero.playerFrames[this.hero.spriteIndex][3];
 			for (int i = 0; i < 10; ++i) {
 				// Only the first 10 coins are checked on level 0. A coin blocks only while its
 				// sequence frame is 0, with its box 43 pixels wide.
-				if (intersects(n, n2, n4 - 4, n5, this.tilemapRenderer.coins[i][0], this.tilemapRenderer.coins[i][1] + this.tilemapRenderer.frameRects[this.tilemapRenderer.frameSequence[this.tilemapRenderer.coins[i][2]]][3], 43, this.tilemapRenderer.frameRects[this.tilemapRenderer.frameSequence[this.tilemapRenderer.coins[i][2]]][3]) && this.tilemapRenderer.frameSequence[this.tilemapRenderer.coins[i][2]] == 0) {
+				if (intersects(x, y, heroWidth - 4, heroHeight, this.tilemapRenderer.coins[i][0], this.tilemapRenderer.coins[i][1] + this.tilemapRenderer.frameRects[this.tilemapRenderer.frameSequence[this.tilemapRenderer.coins[i][2]]][3], 43, this.tilemapRenderer.frameRects[this.tilemapRenderer.frameSequence[this.tilemapRenderer.coins[i][2]]][3]) && this.tilemapRenderer.frameSequence[this.tilemapRenderer.coins[i][2]] == 0) {
 					return true;
 				}
 			}
@@ -486,11 +486,11 @@ public final class LevelScene {
 		return false;
 	}
 
-	public final boolean isCeilingClear(int n, int n2) {
-		n2 -= 43;
+	public final boolean isCeilingClear(int x, int y) {
+		y -= 43;
 		switch (MainCanvas.level) {
 		case 0: {
-			if (this.tileAt(n, n2) == 16) {
+			if (this.tileAt(x, y) == 16) {
 				return false;
 			}
 			break;
@@ -499,27 +499,27 @@ public final class LevelScene {
 		return true;
 	}
 
-	public final boolean tryGrabRope(final int n, final int n2) {
+	public final boolean tryGrabRope(final int x, final int y) {
 		switch (MainCanvas.level) {
 		case 0: {
 			// Level 0 has 8 movers and level 2 has 3. movers needs at least that many rows.
 			for (int i = 0; i < 8; ++i) {
-				short n3;
-				short n4;
+				short ropeX;
+				short ropeY;
 				// For a vertical mover, field 1 is x and field 4 is y. For a horizontal one they
 				// are swapped. The grab zone is 47 pixels wide and within 5 pixels of the rope's
 				// y.
 				if (this.tilemapRenderer.movers[i][0] == 0) {
-					n3 = this.tilemapRenderer.movers[i][1];
-					n4 = this.tilemapRenderer.movers[i][4];
+					ropeX = this.tilemapRenderer.movers[i][1];
+					ropeY = this.tilemapRenderer.movers[i][4];
 				} else {
-					n4 = this.tilemapRenderer.movers[i][1];
-					n3 = this.tilemapRenderer.movers[i][4];
+					ropeY = this.tilemapRenderer.movers[i][1];
+					ropeX = this.tilemapRenderer.movers[i][4];
 				}
-				if (n < n3 + 47 && n > n3 && n2 < n4 + 5 && n2 > n4 - 5) {
+				if (x < ropeX + 47 && x > ropeX && y < ropeY + 5 && y > ropeY - 5) {
 					// Snaps the hero onto the rope. A failed search clears onRope, so every call
 					// to isSolidTile on levels 0, 2 and 3 refreshes the flag.
-					this.hero.posY = n4;
+					this.hero.posY = ropeY;
 					LevelScene.onRope = true;
 					this.ropeIndex = i;
 					return true;
@@ -530,17 +530,17 @@ public final class LevelScene {
 		}
 		case 2: {
 			for (int j = 0; j < 3; ++j) {
-				short n5;
-				short n6;
+				short ropeX;
+				short ropeY;
 				if (this.tilemapRenderer.movers[j][0] == 0) {
-					n5 = this.tilemapRenderer.movers[j][1];
-					n6 = this.tilemapRenderer.movers[j][4];
+					ropeX = this.tilemapRenderer.movers[j][1];
+					ropeY = this.tilemapRenderer.movers[j][4];
 				} else {
-					n6 = this.tilemapRenderer.movers[j][1];
-					n5 = this.tilemapRenderer.movers[j][4];
+					ropeY = this.tilemapRenderer.movers[j][1];
+					ropeX = this.tilemapRenderer.movers[j][4];
 				}
-				if (n < n5 + 47 && n > n5 && n2 < n6 + 5 && n2 > n6 - 5) {
-					this.hero.posY = n6;
+				if (x < ropeX + 47 && x > ropeX && y < ropeY + 5 && y > ropeY - 5) {
+					this.hero.posY = ropeY;
 					LevelScene.onRope = true;
 					this.ropeIndex = j;
 					return true;
@@ -578,46 +578,46 @@ public final class LevelScene {
 		}
 	}
 
-	public final boolean isSolidTile(final int n, final int n2) {
+	public final boolean isSolidTile(final int x, final int y) {
 		switch (MainCanvas.level) {
 		case 0: {
-			if (this.tileAt(n, n2) == 48 || this.tileAt(n, n2) == 49 || this.tileAt(n, n2) == 6
-					|| this.tileAt(n, n2) == 7 || this.tileAt(n, n2) == 71) {
+			if (this.tileAt(x, y) == 48 || this.tileAt(x, y) == 49 || this.tileAt(x, y) == 6
+					|| this.tileAt(x, y) == 7 || this.tileAt(x, y) == 71) {
 				return true;
 			}
 			// Calling this as part of a solid-tile test changes state: a hit moves the hero and
 			// sets onRope.
-			if (this.tryGrabRope(n, n2)) {
+			if (this.tryGrabRope(x, y)) {
 				return true;
 			}
 			break;
 		}
 		case 1: {
-			if (this.tileAt(n, n2) == 32 || this.tileAt(n, n2) == 33 || this.tileAt(n, n2) == 34
-					|| this.tileAt(n, n2) == 35 || this.tileAt(n, n2) == 36 || this.tileAt(n, n2) == 37
-					|| this.tileAt(n, n2) == 38 || this.tileAt(n, n2) == 39 || this.tileAt(n, n2) == 40
-					|| this.tileAt(n, n2) == 42 || this.tileAt(n, n2) == 11 || this.tileAt(n, n2) == 12) {
+			if (this.tileAt(x, y) == 32 || this.tileAt(x, y) == 33 || this.tileAt(x, y) == 34
+					|| this.tileAt(x, y) == 35 || this.tileAt(x, y) == 36 || this.tileAt(x, y) == 37
+					|| this.tileAt(x, y) == 38 || this.tileAt(x, y) == 39 || this.tileAt(x, y) == 40
+					|| this.tileAt(x, y) == 42 || this.tileAt(x, y) == 11 || this.tileAt(x, y) == 12) {
 				return true;
 			}
 			break;
 		}
 		case 2: {
-			if (this.tileAt(n, n2) == 0 || this.tileAt(n, n2) == 1 || this.tileAt(n, n2) == 2
-					|| this.tileAt(n, n2) == 3 || this.tileAt(n, n2) == 4 || this.tileAt(n, n2) == 5
-					|| this.tileAt(n, n2) == 14 || this.tileAt(n, n2) == 15 || this.tileAt(n, n2) == 16) {
+			if (this.tileAt(x, y) == 0 || this.tileAt(x, y) == 1 || this.tileAt(x, y) == 2
+					|| this.tileAt(x, y) == 3 || this.tileAt(x, y) == 4 || this.tileAt(x, y) == 5
+					|| this.tileAt(x, y) == 14 || this.tileAt(x, y) == 15 || this.tileAt(x, y) == 16) {
 				return true;
 			}
-			if (this.tryGrabRope(n, n2)) {
+			if (this.tryGrabRope(x, y)) {
 				return true;
 			}
 			break;
 		}
 		case 3: {
-			if (this.tileAt(n, n2) == 48 || this.tileAt(n, n2) == 49 || this.tileAt(n, n2) == 6
-					|| this.tileAt(n, n2) == 7 || this.tileAt(n, n2) == 71) {
+			if (this.tileAt(x, y) == 48 || this.tileAt(x, y) == 49 || this.tileAt(x, y) == 6
+					|| this.tileAt(x, y) == 7 || this.tileAt(x, y) == 71) {
 				return true;
 			}
-			if (this.tryGrabRope(n, n2)) {
+			if (this.tryGrabRope(x, y)) {
 				return true;
 			}
 			break;
@@ -649,12 +649,12 @@ public final class LevelScene {
 		}
 	}
 
-	private int tileAt(final int n, final int n2) {
+	private int tileAt(final int x, final int y) {
 		// Row-major index: column plus row times the stage width in tiles. A negative coordinate
 		// or one past the stage gives an index outside the array, and the method returns -1, which
 		// matches no tile id tested by the callers. Each axis is not checked on its own, so an x
 		// past the right edge wraps into the next row.
-		this.tileIndex = n / StageRenderer.tileWidth + n2 / StageRenderer.tileHeight
+		this.tileIndex = x / StageRenderer.tileWidth + y / StageRenderer.tileHeight
 				* StageRenderer.stageSizes[MainCanvas.level][1];
 		if (this.tileIndex >= 0 && this.tileIndex < this.tilemapRenderer.tiles.length) {
 			return this.tilemapRenderer.tiles[this.tileIndex];
@@ -663,13 +663,13 @@ public final class LevelScene {
 	}
 
 	// Rectangle overlap test; the y coordinates are the bottom edges of the boxes
-	public final boolean intersects(final int n, final int n2, final int n3, final int n4, final int n5, final int n6, final int n7, final int n8) {
-		final int n9 = n2 - n4;
-		final int n10 = n6 - n8;
+	public final boolean intersects(final int x1, final int y1, final int w1, final int h1, final int x2, final int y2, final int w2, final int h2) {
+		final int top1 = y1 - h1;
+		final int top2 = y2 - h2;
 		// Both boxes have their y at the bottom edge, so the tops are y minus height. Edges that
 		// only touch count as overlapping. Example: a box at x 10, width 20, and another at x 30
 		// overlap, because 30 <= 10 + 20.
-		return n <= n5 + n7 && n5 <= n + n3 && n9 <= n10 + n8 && n10 <= n9 + n4;
+		return x1 <= x2 + w2 && x2 <= x1 + w1 && top1 <= top2 + h2 && top2 <= top1 + h1;
 	}
 
 	public static final Image loadImage(final String s) {
@@ -682,56 +682,56 @@ public final class LevelScene {
 		return image;
 	}
 
-	public static final void drawSprite(final Graphics graphics, final Image image, final int n, final int n2,
-			final int n3) {
-		drawSpriteRegion(graphics, image, n, n2, 0, 0, image.getWidth(), image.getHeight(), n3);
+	public static final void drawSprite(final Graphics graphics, final Image image, final int x, final int y,
+			final int anchor) {
+		drawSpriteRegion(graphics, image, x, y, 0, 0, image.getWidth(), image.getHeight(), anchor);
 	}
 
-	public static final void drawFrameBytes(final Graphics graphics, final Image image, final int n, final int n2,
-			final byte[] array, final int n3) {
-		drawSpriteRegion(graphics, image, n, n2, array[0], array[1], array[2], array[3], n3);
+	public static final void drawFrameBytes(final Graphics graphics, final Image image, final int x, final int y,
+			final byte[] frame, final int anchor) {
+		drawSpriteRegion(graphics, image, x, y, frame[0], frame[1], frame[2], frame[3], anchor);
 	}
 
-	public static final void drawFrameShorts(final Graphics graphics, final Image image, final int n, final int n2,
-			final short[] array, final int n3) {
-		drawSpriteRegion(graphics, image, n, n2, array[0], array[1], array[2], array[3], n3);
+	public static final void drawFrameShorts(final Graphics graphics, final Image image, final int x, final int y,
+			final short[] frame, final int anchor) {
+		drawSpriteRegion(graphics, image, x, y, frame[0], frame[1], frame[2], frame[3], anchor);
 	}
 
-	public static final void drawSpriteRegion(final Graphics graphics, final Image image, final int n, final int n2,
-			final int n3, final int n4, final int n5, final int n6, final int n7) {
+	public static final void drawSpriteRegion(final Graphics graphics, final Image image, final int x, final int y,
+			final int srcX, final int srcY, final int width, final int height, final int anchor) {
 		// An anchor not listed below is not drawn. Afterwards the clip is reset to the whole stage,
 		// so later drawing is not cut off.
-		if (isOnScreen(n, n2, n5, n6, n7)) {
-			switch (n7) {
+		if (isOnScreen(x, y, width, height, anchor)) {
+			switch (anchor) {
 			case 0:
 			case Graphics.TOP | Graphics.LEFT: {
-				graphics.setClip(n, n2, n5, n6);
-				graphics.drawImage(image, n - n3, n2 - n4, Graphics.TOP | Graphics.LEFT);
+				graphics.setClip(x, y, width, height);
+				graphics.drawImage(image, x - srcX, y - srcY, Graphics.TOP | Graphics.LEFT);
 				break;
 			}
 			case Graphics.VCENTER | Graphics.HCENTER: {
-				graphics.setClip(n - (n5 >>> 1), n2 - (n6 >>> 1), n5, n6);
-				graphics.drawImage(image, n - n3 - (n5 >>> 1), n2 - n4 - (n6 >>> 1), Graphics.TOP | Graphics.LEFT);
+				graphics.setClip(x - (width >>> 1), y - (height >>> 1), width, height);
+				graphics.drawImage(image, x - srcX - (width >>> 1), y - srcY - (height >>> 1), Graphics.TOP | Graphics.LEFT);
 				break;
 			}
 			case Graphics.TOP | Graphics.HCENTER: {
-				graphics.setClip(n - (n5 >>> 1), n2, n5, n6);
-				graphics.drawImage(image, n - n3 - (n5 >>> 1), n2 - n4, Graphics.TOP | Graphics.LEFT);
+				graphics.setClip(x - (width >>> 1), y, width, height);
+				graphics.drawImage(image, x - srcX - (width >>> 1), y - srcY, Graphics.TOP | Graphics.LEFT);
 				break;
 			}
 			case Graphics.TOP | Graphics.RIGHT: {
-				graphics.setClip(n - n5, n2, n5, n6);
-				graphics.drawImage(image, n - n3 - n5, n2 - n4, Graphics.TOP | Graphics.LEFT);
+				graphics.setClip(x - width, y, width, height);
+				graphics.drawImage(image, x - srcX - width, y - srcY, Graphics.TOP | Graphics.LEFT);
 				break;
 			}
 			case Graphics.BOTTOM | Graphics.HCENTER: {
-				graphics.setClip(n - (n5 >>> 1), n2 - n6, n5, n6);
-				graphics.drawImage(image, n - n3 - (n5 >>> 1), n2 - n4 - n6, Graphics.TOP | Graphics.LEFT);
+				graphics.setClip(x - (width >>> 1), y - height, width, height);
+				graphics.drawImage(image, x - srcX - (width >>> 1), y - srcY - height, Graphics.TOP | Graphics.LEFT);
 				break;
 			}
 			case Graphics.BOTTOM | Graphics.LEFT: {
-				graphics.setClip(n, n2 - n6, n5, n6);
-				graphics.drawImage(image, n - n3, n2 - n4 - n6, Graphics.TOP | Graphics.LEFT);
+				graphics.setClip(x, y - height, width, height);
+				graphics.drawImage(image, x - srcX, y - srcY - height, Graphics.TOP | Graphics.LEFT);
 				break;
 			}
 			}
@@ -740,21 +740,21 @@ public final class LevelScene {
 		}
 	}
 
-	public static final boolean isOnScreen(final int n, final int n2, final int n3, final int n4, final int n5) {
+	public static final boolean isOnScreen(final int x, final int y, final int width, final int height, final int anchor) {
 		// In MainCanvas states 4 and 5, everything counts as visible. Only the top-left and
 		// bottom-left anchors are culled; for every other anchor this returns false.
 		if (MainCanvas.state != 5 && MainCanvas.state != 4) {
-			switch (n5) {
+			switch (anchor) {
 			case Graphics.TOP | Graphics.LEFT: {
-				if (n - LevelScene.cameraX > -n3 && n - LevelScene.cameraX < 240 && n2 - LevelScene.cameraY > -n4
-						&& n2 - LevelScene.cameraY < 340) {
+				if (x - LevelScene.cameraX > -width && x - LevelScene.cameraX < 240 && y - LevelScene.cameraY > -height
+						&& y - LevelScene.cameraY < 340) {
 					return true;
 				}
 				break;
 			}
 			case Graphics.BOTTOM | Graphics.LEFT: {
-				if (n - LevelScene.cameraX > -n3 && n - LevelScene.cameraX < 240 && n2 - LevelScene.cameraY > 0
-						&& n2 - LevelScene.cameraY < 320 + n4) {
+				if (x - LevelScene.cameraX > -width && x - LevelScene.cameraX < 240 && y - LevelScene.cameraY > 0
+						&& y - LevelScene.cameraY < 320 + height) {
 					return true;
 				}
 				break;
@@ -782,8 +782,8 @@ public final class LevelScene {
 		}
 	}
 
-	public static final void addEffect(final int n, final int n2) {
-		LevelScene.effects.addElement(new int[] { n, n2, 0 });
+	public static final void addEffect(final int x, final int y) {
+		LevelScene.effects.addElement(new int[] { x, y, 0 });
 	}
 
 	public final void updateRain() {
@@ -834,8 +834,8 @@ public final class LevelScene {
 		LevelScene.rainFrames = null;
 	}
 
-	public final void drawBat(final Graphics graphics, final int n, final int n2, final int n3) {
-		drawFrameBytes(graphics, this.batImage, n, n2, this.batFrames[n3], Graphics.BOTTOM | Graphics.LEFT);
+	public final void drawBat(final Graphics graphics, final int x, final int y, final int frame) {
+		drawFrameBytes(graphics, this.batImage, x, y, this.batFrames[frame], Graphics.BOTTOM | Graphics.LEFT);
 	}
 
 	static {
