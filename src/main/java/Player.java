@@ -120,7 +120,7 @@ public final class Player {
    private void checkFall() {
       // The fall test compares against the stage height in 24-pixel rows (stageSizes[level][0])
       // plus 44, so the sprite has fully left the bottom before a life is lost.
-      if (this.posY > StageRenderer.stageSizes[MainCanvas.level][0] * 24 + 44 && this.lives > 0) {
+      if (this.posY > StageRenderer.stageSizes[MainCanvas.level][0] * StageRenderer.tileHeight + 44 && this.lives > 0) {
          --this.lives;
          if (this.lives <= 0) {
             // State 4 is the terminal state: drawState draws it once and switches MainCanvas to
@@ -406,7 +406,7 @@ public final class Player {
       // Clamps posX to [0, columns * 24 - 20], where stageSizes[level][1] holds the stage width in
       // 24-pixel tiles.
       this.posX = (short)Math.max(this.posX, 0);
-      this.posX = (short)Math.min(this.posX, StageRenderer.stageSizes[MainCanvas.level][1] * 24 - 20);
+      this.posX = (short)Math.min(this.posX, StageRenderer.stageSizes[MainCanvas.level][1] * StageRenderer.tileWidth - 20);
    }
 
    private void drawState(Graphics graphics) {

@@ -575,8 +575,8 @@ public final class StageRenderer {
 
             // Top-left tile under the camera. For example, cameraX 48, cameraY 24 and 160 columns
             // give rx 2, ry 1 and m = 2 + 1 * 160 = 162.
-            int rx = LevelScene.cameraX / 24;
-            int ry = LevelScene.cameraY / 24;
+            int rx = LevelScene.cameraX / tileWidth;
+            int ry = LevelScene.cameraY / tileHeight;
             int m = rx + ry * stageSizes[MainCanvas.level][1];
 
             // Scans a 14 by 14 tile window starting at m. The bounds check below drops indices
@@ -589,10 +589,10 @@ public final class StageRenderer {
                     // indexes tileImages.
                     if(idx < tiles.length && idx >= 0 && tiles[idx] != -1)
                     {
-                        int xx = (idx % stageSizes[MainCanvas.level][1]) * 24;
-                        int yy = (idx / stageSizes[MainCanvas.level][1]) * 24;
+                        int xx = (idx % stageSizes[MainCanvas.level][1]) * tileWidth;
+                        int yy = (idx / stageSizes[MainCanvas.level][1]) * tileHeight;
 
-                        if(LevelScene.isOnScreen(xx, yy, 24, 24, Graphics.TOP | Graphics.LEFT))
+                        if(LevelScene.isOnScreen(xx, yy, tileWidth, tileHeight, Graphics.TOP | Graphics.LEFT))
                         {
                             // updateTile may swap an animated tile for its current cycle frame
                             // just for this draw. The stored value is restored right after, so the
